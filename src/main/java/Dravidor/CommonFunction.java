@@ -1,0 +1,7 @@
+/*
+ * Declares an empty public class with no members.
+ */
+package Dravidor;
+
+public class CommonFunction {
+}
