@@ -1,0 +1,40 @@
+package Dravidor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import model.Parameters;
+
+public class MobileDravidorTest {
+
+	MobileDravidor md = new MobileDravidor();
+
+	@Test
+	public void neh2blhConvertsAPlanePointAndRejectsOneOutsideItsZone() {
+		Parameters<Double> pdB = new Parameters<>(), pdL = new Parameters<>(), pdH = new Parameters<>();
+		assertTrue(md.NEH2BLH(39500000, 4419000, 12, 313, 302, pdB, pdL, pdH));
+		assertEquals(39.9051727, pdB.value, 1e-7);
+		assertEquals(117.0, pdL.value, 1e-9);
+		assertEquals(12.0, pdH.value, 0);
+
+		assertFalse(md.NEH2BLH(39100000, 4419000, 12, 313, 302, pdB, pdL, pdH));
+	}
+
+	@Test
+	public void calLengthIsTheSpaceDistance() {
+		assertEquals(13.0, md.CalLength(1, 2, 3, 4, 6, 15), 1e-12);
+	}
+
+	@Test
+	public void calWidthGivesTheHorizontalDistanceAndFoot() {
+		Parameters<Double> x = new Parameters<>(), y = new Parameters<>(), z = new Parameters<>(), w = new Parameters<>();
+		assertTrue(md.CalWidth(1, 3, 7, 0, 0, 0, 4, 0, 0, x, y, z, w));
+		assertEquals(3.0, w.value, 1e-12);
+		assertEquals(1.0, x.value, 1e-12);
+		assertEquals(0.0, y.value, 1e-12);
+		assertEquals(7.0, z.value, 0);
+	}
+}

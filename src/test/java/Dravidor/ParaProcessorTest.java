@@ -1,0 +1,50 @@
+package Dravidor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import model.CCD_POS_T;
+import model.Parameters;
+
+public class ParaProcessorTest {
+
+	static CCD_POS_T vehicle() {
+		CCD_POS_T v = new CCD_POS_T();
+		v.X = 100;
+		v.Y = 200;
+		v.Z = 10;
+		v.Yaw = 90;
+		return v;
+	}
+
+	static void assertCamera(CCD_POS_T c) {
+		assertEquals(100.0, c.X, 1e-9);
+		assertEquals(199.5, c.Y, 1e-9);
+		assertEquals(11.0, c.Z, 1e-9);
+		assertEquals(Math.PI / 2, c.Yaw, 1e-9);
+		assertEquals(0.0, c.Pitch, 1e-9);
+		assertEquals(0.0, c.Roll, 1e-9);
+	}
+
+	@Test
+	public void cameraPosesFollowTheVehiclePose() {
+		CCD_POS_T cali = new CCD_POS_T();
+		cali.X = 0.5;
+		cali.Z = 1;
+		ParaProcessor pp = new ParaProcessor();
+
+		Parameters<List<CCD_POS_T>> list = new Parameters<>();
+		assertTrue(pp.calc_camera_pos(vehicle(), Arrays.asList(cali), list));
+		assertEquals(1, list.value.size());
+		assertCamera(list.value.get(0));
+
+		List<CCD_POS_T> list1 = pp.calc_camera_pos1(vehicle(), Arrays.asList(cali));
+		assertEquals(1, list1.size());
+		assertCamera(list1.get(0));
+	}
+}
