@@ -116,16 +116,16 @@ public class MobileDravidor {
 	 *************************************************************************************************************/
 	public boolean BLH2NEH(double dB, double dL, double dH, int prj, int coor,
 			Parameters<Double> pdE, Parameters<Double> pdN, Parameters<Double> pdH) {
-		// Latitude is packed into X and longitude into Y before the converter call; the result's X
+		// Longitude is packed into X and latitude into Y before the converter call; the result's X
 		// and Y are then read back as E and N.
 		_POINT PtBLH = new _POINT();
-		PtBLH.X = dB;
-		PtBLH.Y = dL;
+		PtBLH.X = dL;
+		PtBLH.Y = dB;
 		PtBLH.Z = dH;
 
 		_POINT PtResult = new _POINT();
 		Parameters<_POINT> point_para = new Parameters<>();
-		long iErr = _Nbc.coordinate_neh2blh(PtBLH, prj, coor, point_para);
+		long iErr = _Nbc.coordinate_blh2neh(PtBLH, prj, coor, point_para);
 		PtResult = point_para.value;
 		// Same status rule as NEH2BLH, except that both 100004 and 100007 are failures; 100000
 		// fills the outputs with H taken from the input.

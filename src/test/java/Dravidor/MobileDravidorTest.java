@@ -24,6 +24,26 @@ public class MobileDravidorTest {
 	}
 
 	@Test
+	public void blh2nehConvertsIntoEachPlaneAndBack() {
+		Parameters<Double> pdE = new Parameters<>(), pdN = new Parameters<>(), pdH = new Parameters<>();
+		assertTrue(md.BLH2NEH(39.9, 116.4, 50, 313, 302, pdE, pdN, pdH));
+		assertEquals(39448688.9, pdE.value, 0.1);
+		assertEquals(4418598.0, pdN.value, 0.1);
+		assertEquals(50.0, pdH.value, 0);
+
+		int[][] prjCoor = { { 313, 302 }, { 313, 301 }, { 316, 302 }, { 316, 301 } };
+		for (int[] pc : prjCoor) {
+			Parameters<Double> pdB = new Parameters<>(), pdL = new Parameters<>(), pdH2 = new Parameters<>();
+			assertTrue(md.BLH2NEH(39.9, 116.4, 50, pc[0], pc[1], pdE, pdN, pdH));
+			assertTrue(md.NEH2BLH(pdE.value, pdN.value, pdH.value, pc[0], pc[1], pdB, pdL, pdH2));
+			assertEquals(39.9, pdB.value, 1e-7);
+			assertEquals(116.4, pdL.value, 1e-7);
+		}
+
+		assertFalse(md.BLH2NEH(95, 116.4, 50, 313, 302, pdE, pdN, pdH));
+	}
+
+	@Test
 	public void calLengthIsTheSpaceDistance() {
 		assertEquals(13.0, md.CalLength(1, 2, 3, 4, 6, 15), 1e-12);
 	}
