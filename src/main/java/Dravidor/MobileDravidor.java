@@ -261,7 +261,7 @@ public class MobileDravidor {
             double XBottom1, double yBottom1, double zBottom1,
             double XBottom2, double yBottom2, double zBottom2,
             double XBottom3, double yBottom3, double zBottom3,
-            Parameters<Double> XFoot, Parameters<Double> YFoot, double ZFoot, double dHeight)
+            Parameters<Double> XFoot, Parameters<Double> YFoot, Parameters<Double> ZFoot, Parameters<Double> dHeight)
 	{		
 		try{			
 			//平面方程系数,Ax+By+Cz+D=0;
@@ -280,7 +280,7 @@ public class MobileDravidor {
 			// The distance uses the normalised plane equation. For the z=0 example with top
 			// (2,3,5) this is |5|/1 = 5.
 			if(Math.sqrt(A * A + B * B + C * C) != 0){	//已知点到平面距离
-				dHeight = Math.abs(A * XTop + B * YTop + C * ZTop + D)/Math.sqrt(A * A + B * B + C * C);
+				dHeight.value = Math.abs(A * XTop + B * YTop + C * ZTop + D)/Math.sqrt(A * A + B * B + C * C);
 			}	
 			//垂点是所求点向已知平面做垂线垂足
 			double temp = (A * XTop + B * YTop + C * ZTop + D)/(A * A + B * B + C * C);
@@ -288,7 +288,7 @@ public class MobileDravidor {
 			// In the z=0 example temp = 5, which moves (2,3,5) to the foot (2,3,0).
 			XFoot.value = XTop - A * temp;
 			YFoot.value = YTop - B * temp;
-			ZFoot = ZTop - C * temp;
+			ZFoot.value = ZTop - C * temp;
 			return true;
 		} catch(Exception e){
 			e.printStackTrace();

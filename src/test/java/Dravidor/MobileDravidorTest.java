@@ -57,4 +57,21 @@ public class MobileDravidorTest {
 		assertEquals(0.0, y.value, 1e-12);
 		assertEquals(7.0, z.value, 0);
 	}
+
+	@Test
+	public void calHeightGivesTheDistanceToThePlaneAndFoot() {
+		Parameters<Double> x = new Parameters<>(), y = new Parameters<>(), z = new Parameters<>(), h = new Parameters<>();
+		assertTrue(md.CalHeight(2, 3, 5, 0, 0, 0, 1, 0, 0, 0, 1, 0, x, y, z, h));
+		assertEquals(5.0, h.value, 1e-12);
+		assertEquals(2.0, x.value, 1e-12);
+		assertEquals(3.0, y.value, 1e-12);
+		assertEquals(0.0, z.value, 1e-12);
+
+		assertTrue(md.CalHeight(0, 0, 10, 0, 0, 0, 10, 0, 10, 0, 10, 0, x, y, z, h));
+		assertEquals(10 / Math.sqrt(2), h.value, 1e-12);
+
+		h.value = null;
+		md.CalHeight(2, 3, 5, 0, 0, 0, 1, 1, 1, 2, 2, 2, x, y, z, h);
+		assertEquals(null, h.value);
+	}
 }
