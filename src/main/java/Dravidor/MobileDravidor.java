@@ -523,6 +523,7 @@ public class MobileDravidor {
 		//利用后方交会计算目标点在像平面上的二维坐标
 		PIXEL_POINT_T pt = new PIXEL_POINT_T();
 		Parameters<PIXEL_POINT_T> pt_para = new Parameters<PIXEL_POINT_T>();
+		pt_para.value = pt;
 		// Back-intersection projects the working-frame object point onto the image plane of the
 		// real camera pose.
 		boolean b = _Nbc.BackIntersect (ptGauss3, lReal, pCCDPara, pt_para);

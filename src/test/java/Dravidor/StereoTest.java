@@ -1,0 +1,86 @@
+package Dravidor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import model.CCD_PARA_T;
+import model.CCD_POS_T;
+import model.GAUSS3_POINT_T;
+import model.PIXEL_POINT_T;
+import model.Parameters;
+
+/**
+ * A vehicle at latitude 39.9, longitude 116.9, two cameras on it, and a target near it in the
+ * 313/302 plane.
+ */
+public class StereoTest {
+
+	MobileDravidor md = new MobileDravidor();
+
+	static CCD_POS_T pos(double x, double y, double z, double yaw, double pitch, double roll) {
+		CCD_POS_T p = new CCD_POS_T();
+		p.X = x;
+		p.Y = y;
+		p.Z = z;
+		p.Yaw = yaw;
+		p.Pitch = pitch;
+		p.Roll = roll;
+		return p;
+	}
+
+	static CCD_POS_T vehicle() {
+		return pos(116.9, 39.9, 50, 20, 3, -2);
+	}
+
+	static CCD_POS_T leftCamera() {
+		return pos(0.2, -0.6, 0.3, 0.02, 0.05, -0.03);
+	}
+
+	static CCD_POS_T rightCamera() {
+		return pos(-0.1, 0.7, -0.2, -0.04, 0.01, 0.06);
+	}
+
+	static CCD_PARA_T camera() {
+		return BackIntersectTest.camera();
+	}
+
+	/** The point de east, dn north and dh above the vehicle's point in the 313/302 plane. */
+	GAUSS3_POINT_T nearVehicle(double de, double dn, double dh) {
+		Parameters<Double> pdE = new Parameters<>(), pdN = new Parameters<>(), pdH = new Parameters<>();
+		assertTrue(md.BLH2NEH(39.9, 116.9, 50, 313, 302, pdE, pdN, pdH));
+		GAUSS3_POINT_T g = new GAUSS3_POINT_T();
+		g.X = pdE.value + de;
+		g.Y = pdN.value + dn;
+		g.Z = pdH.value + dh;
+		return g;
+	}
+
+	GAUSS3_POINT_T target() {
+		return nearVehicle(-20, 3, -1.5);
+	}
+
+	PIXEL_POINT_T project(CCD_POS_T cali, GAUSS3_POINT_T g, int cType, int pType) {
+		Parameters<PIXEL_POINT_T> pixel = new Parameters<>();
+		pixel.value = new PIXEL_POINT_T();
+		if (!md.MapXYZ2ImageXYZ(vehicle(), cali, cType, pType, g, camera(), pixel))
+			return null;
+		return pixel.value;
+	}
+
+	@Test
+	public void mapXYZ2ImageXYZProjectsIntoThePicture() {
+		PIXEL_POINT_T left = project(leftCamera(), target(), 302, 313);
+		assertEquals(776.3, left.X, 0.05);
+		assertEquals(746.7, left.Y, 0.05);
+		PIXEL_POINT_T right = project(rightCamera(), target(), 302, 313);
+		assertEquals(758.0, right.X, 0.05);
+		assertEquals(661.7, right.Y, 0.05);
+
+		Parameters<PIXEL_POINT_T> pixel = new Parameters<>();
+		pixel.value = new PIXEL_POINT_T();
+		assertFalse(md.MapXYZ2ImageXYZ(vehicle(), leftCamera(), 302, 313, nearVehicle(-5, 200, 0), camera(), pixel));
+	}
+}
