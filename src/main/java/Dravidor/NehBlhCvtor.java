@@ -1000,16 +1000,6 @@ class NehBlhCvtor {
         CCD_POS_T posL =pl_para.value;
         CCD_POS_T posR =pr_para.value;
 
-        // Swaps X and Y on the position objects themselves, so after the call the caller's pl_para
-        // and pr_para hold swapped positions.
-        double temp = posL.X;
-        posL.X = posL.Y;
-        posL.Y = temp;
-
-        temp = posR.X;
-        posR.X = posR.Y;
-        posR.Y = temp;
-
         CCD_PARA_T paraL = pLCCDPara;
         CCD_PARA_T paraR = pRCCDPara;
 
@@ -1027,11 +1017,6 @@ class NehBlhCvtor {
             pp_para.value.X = ptRst.X;
             pp_para.value.Y = ptRst.Y;
             pp_para.value.Z = ptRst.Z;
-
-            // Swaps the result back, undoing the exchange applied to the camera positions.
-            temp = pp_para.value.X;
-            pp_para.value.X = pp_para.value.Y;
-            pp_para.value.Y = temp;
             return true;
         }
 

@@ -83,4 +83,40 @@ public class StereoTest {
 		pixel.value = new PIXEL_POINT_T();
 		assertFalse(md.MapXYZ2ImageXYZ(vehicle(), leftCamera(), 302, 313, nearVehicle(-5, 200, 0), camera(), pixel));
 	}
+
+	@Test
+	public void imageXYZ2MapXYZIntersectsBackToTheTargetInEachForm() {
+		GAUSS3_POINT_T target = target();
+		PIXEL_POINT_T left = project(leftCamera(), target, 302, 313);
+		PIXEL_POINT_T right = project(rightCamera(), target, 302, 313);
+		Parameters<Double> pdB = new Parameters<>(), pdL = new Parameters<>(), pdH = new Parameters<>();
+		assertTrue(md.NEH2BLH(target.X, target.Y, target.Z, 313, 302, pdB, pdL, pdH));
+
+		int[][] forms = { { 302, 313 }, { 302, 316 }, { 301, 313 }, { 301, 316 }, { 300, 313 } };
+		for (int[] form : forms) {
+			GAUSS3_POINT_T expected = new GAUSS3_POINT_T();
+			double tolerance = 0.05;
+			if (form[0] == 300) {
+				expected.X = pdL.value;
+				expected.Y = pdB.value;
+				tolerance = 5e-7;
+			} else {
+				Parameters<Double> pdE = new Parameters<>(), pdN = new Parameters<>(), pdZ = new Parameters<>();
+				assertTrue(md.BLH2NEH(pdB.value, pdL.value, target.Z, form[1], form[0], pdE, pdN, pdZ));
+				expected.X = pdE.value;
+				expected.Y = pdN.value;
+			}
+			Parameters<GAUSS3_POINT_T> point = new Parameters<>();
+			Parameters<Double> dist = new Parameters<>();
+			assertTrue(md.ImageXYZ2MapXYZ(vehicle(), leftCamera(), vehicle(), rightCamera(), left, right,
+					camera(), camera(), form[0], form[1], point, dist));
+			assertEquals(expected.X, point.value.X, tolerance);
+			assertEquals(expected.Y, point.value.Y, tolerance);
+			assertEquals(target.Z, point.value.Z, 0.05);
+		}
+
+		Parameters<GAUSS3_POINT_T> point = new Parameters<>();
+		assertFalse(md.ImageXYZ2MapXYZ(vehicle(), leftCamera(), vehicle(), rightCamera(), left, right,
+				camera(), camera(), 301, 999, point, new Parameters<Double>()));
+	}
 }
