@@ -33,10 +33,13 @@ public class EpipolarLine {
 			lLine.clear();
 			rLine.clear();
 			Parameters<CCD_POS_T> m_PosL_para = new Parameters<>();
-
+			m_PosL_para.value = m_PosL;
 			Parameters<CCD_PARA_T> m_ParaL_para= new Parameters<>();
+			m_ParaL_para.value = m_ParaL;
 			Parameters<CCD_POS_T> m_PosR_para= new Parameters<>();
+			m_PosR_para.value = m_PosR;
 			Parameters<CCD_PARA_T> m_ParaR_para= new Parameters<>();
+			m_ParaR_para.value = m_ParaR;
 			if (bLeft==1) {
 				set_para(PosL, ParaL, m_PosL_para, m_ParaL_para);
 				set_para(PosR, ParaR, m_PosR_para, m_ParaR_para);
@@ -72,6 +75,7 @@ public class EpipolarLine {
 		rotate_matrix(dRMb,m_PosR);
 
 		Parameters<_POINT> point_para= new Parameters<>();
+		point_para.value = m_dpS;
 		init_image_point(point_para, m_PosL,m_ParaL);//初始
 		m_dpS=point_para.value;
 		dpSA.X=m_dpS.X+(m_PosR.X-m_PosL.X)*1000;
@@ -215,15 +219,15 @@ public class EpipolarLine {
 	void rotate_matrix(double[] pdRotateMatrix, CCD_POS_T para)
 	{
 		double dYaw=para.Yaw,dPitch=para.Pitch,dRoll=para.Roll;
-		pdRotateMatrix[0]=Math.sin(dYaw)*Math.sin(dRoll)-Math.sin(dYaw)*Math.sin(dPitch)*Math.sin(dRoll);
-		pdRotateMatrix[1]=(-Math.sin(dYaw))*Math.sin(dRoll)-Math.sin(dYaw)*Math.sin(dPitch)*Math.sin(dRoll);
-		pdRotateMatrix[2]=(-Math.sin(dYaw))*Math.sin(dPitch);
-		pdRotateMatrix[3]=Math.sin(dPitch)*Math.sin(dRoll);
-		pdRotateMatrix[4]=Math.sin(dPitch)*Math.sin(dRoll);
+		pdRotateMatrix[0]=Math.cos(dYaw)*Math.cos(dRoll)-Math.sin(dYaw)*Math.sin(dPitch)*Math.sin(dRoll);
+		pdRotateMatrix[1]=(-Math.cos(dYaw))*Math.sin(dRoll)-Math.sin(dYaw)*Math.sin(dPitch)*Math.cos(dRoll);
+		pdRotateMatrix[2]=(-Math.sin(dYaw))*Math.cos(dPitch);
+		pdRotateMatrix[3]=Math.cos(dPitch)*Math.sin(dRoll);
+		pdRotateMatrix[4]=Math.cos(dPitch)*Math.cos(dRoll);
 		pdRotateMatrix[5]=(-Math.sin(dPitch));
-		pdRotateMatrix[6]=Math.sin(dYaw)*Math.sin(dRoll)+Math.sin(dYaw)*Math.sin(dPitch)*Math.sin(dRoll);
-		pdRotateMatrix[7]=(-Math.sin(dYaw))*Math.sin(dRoll)+Math.sin(dYaw)*Math.sin(dPitch)*Math.sin(dRoll);
-		pdRotateMatrix[8]=(Math.sin(dYaw)*Math.sin(dPitch));
+		pdRotateMatrix[6]=Math.sin(dYaw)*Math.cos(dRoll)+Math.cos(dYaw)*Math.sin(dPitch)*Math.sin(dRoll);
+		pdRotateMatrix[7]=(-Math.sin(dYaw))*Math.sin(dRoll)+Math.cos(dYaw)*Math.sin(dPitch)*Math.cos(dRoll);
+		pdRotateMatrix[8]=(Math.cos(dYaw)*Math.cos(dPitch));
 
 	}
 	

@@ -1097,15 +1097,6 @@ class NehBlhCvtor {
         CCD_POS_T PosL = pLCCDPos;
         CCD_POS_T PosR = pRCCDPos;
 
-        // As in FrontIntersect, this swaps X and Y on the caller's position objects.
-        double temp = PosL.X;
-        PosL.X = PosL.Y;
-        PosL.Y = temp;
-
-        temp = PosR.X;
-        PosR.X = PosR.Y;
-        PosR.Y = temp;
-
         CCD_PARA_T ParaL = pLCCDPara;
         CCD_PARA_T ParaR = pRCCDPara;
 
@@ -1119,29 +1110,29 @@ class NehBlhCvtor {
         EpipolarLine El = new EpipolarLine();
         if (El.calc_epipoline( PosL, PosR, ParaL, ParaR, dpS, LorR))
         {
-            El.get_left_pixelline();
+            List<_POINT> lLine = El.get_left_pixelline();
 
             pPixPoint = new PIXEL_POINT_T();
-            pPixPoint.X = pr_para.value.get(0).X;
-            pPixPoint.Y = pl_para.value.get(0).Y;
+            pPixPoint.X = lLine.get(0).X;
+            pPixPoint.Y = lLine.get(0).Y;
+            pl_para.value.add(pPixPoint);
+
+            pPixPoint = new PIXEL_POINT_T();
+            pPixPoint.X = lLine.get(1).X;
+            pPixPoint.Y = lLine.get(1).Y;
+            pl_para.value.add(pPixPoint);
+
+            List<_POINT> rLine = El.get_right_pixelline();
+
+            pPixPoint = new PIXEL_POINT_T();
+            pPixPoint.X = rLine.get(0).X;
+            pPixPoint.Y = rLine.get(0).Y;
             pr_para.value.add(pPixPoint);
 
             pPixPoint = new PIXEL_POINT_T();
-            pPixPoint.X = pr_para.value.get(1).X;
-            pPixPoint.Y = pr_para.value.get(1).Y;
-            pl_para.value.add(pPixPoint);
-
-            El.get_right_pixelline();
-
-            pPixPoint = new PIXEL_POINT_T();
-            pPixPoint.X = pr_para.value.get(0).X;
-            pPixPoint.Y = pr_para.value.get(0).Y;
-            pl_para.value.add(pPixPoint);
-
-            pPixPoint = new PIXEL_POINT_T();
-            pPixPoint.X = pr_para.value.get(1).X;
-            pPixPoint.Y = pr_para.value.get(1).Y;
-            pl_para.value.add(pPixPoint);
+            pPixPoint.X = rLine.get(1).X;
+            pPixPoint.Y = rLine.get(1).Y;
+            pr_para.value.add(pPixPoint);
         }
 
         else

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import model.CCD_PARA_T;
@@ -118,5 +120,35 @@ public class StereoTest {
 		Parameters<GAUSS3_POINT_T> point = new Parameters<>();
 		assertFalse(md.ImageXYZ2MapXYZ(vehicle(), leftCamera(), vehicle(), rightCamera(), left, right,
 				camera(), camera(), 301, 999, point, new Parameters<Double>()));
+	}
+
+	/** The distance of p from the line through the first two points of line. */
+	static double distance(List<PIXEL_POINT_T> line, PIXEL_POINT_T p) {
+		PIXEL_POINT_T a = line.get(0), b = line.get(1);
+		double dx = b.X - a.X, dy = b.Y - a.Y;
+		return Math.abs(dx * (p.Y - a.Y) - dy * (p.X - a.X)) / Math.hypot(dx, dy);
+	}
+
+	static boolean onEdge(PIXEL_POINT_T p) {
+		return Math.abs(p.X) < 1e-6 || Math.abs(p.X - 1919) < 1e-6 || Math.abs(p.Y) < 1e-6 || Math.abs(p.Y - 1079) < 1e-6;
+	}
+
+	@Test
+	public void calTheEpipolarlinePassesThroughTheMatchingPixel() {
+		PIXEL_POINT_T left = project(leftCamera(), target(), 302, 313);
+		PIXEL_POINT_T right = project(rightCamera(), target(), 302, 313);
+
+		Parameters<List<PIXEL_POINT_T>> line = new Parameters<>();
+		assertTrue(md.CalTheEpipolarline(vehicle(), leftCamera(), vehicle(), rightCamera(), camera(), camera(), left, 1, line, 2));
+		assertEquals(2, line.value.size());
+		assertTrue(onEdge(line.value.get(0)) && onEdge(line.value.get(1)));
+		assertTrue(distance(line.value, right) < 1);
+
+		assertTrue(md.CalTheEpipolarline(vehicle(), leftCamera(), vehicle(), rightCamera(), camera(), camera(), right, 2, line, 2));
+		assertEquals(2, line.value.size());
+		assertTrue(distance(line.value, left) < 1);
+
+		assertFalse(md.CalTheEpipolarline(vehicle(), leftCamera(), vehicle(), rightCamera(), camera(), camera(), left, 1, line, 1));
+		assertTrue(line.value.isEmpty());
 	}
 }
