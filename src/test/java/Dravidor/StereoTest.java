@@ -81,6 +81,21 @@ public class StereoTest {
 		assertEquals(758.0, right.X, 0.05);
 		assertEquals(661.7, right.Y, 0.05);
 
+		Parameters<Double> pdB = new Parameters<>(), pdL = new Parameters<>(), pdH = new Parameters<>();
+		assertTrue(md.NEH2BLH(target().X, target().Y, target().Z, 313, 302, pdB, pdL, pdH));
+		GAUSS3_POINT_T blh = new GAUSS3_POINT_T();
+		blh.X = pdL.value;
+		blh.Y = pdB.value;
+		blh.Z = pdH.value;
+		assertEquals(left.X, project(leftCamera(), blh, 300, 313).X, 0.01);
+		Parameters<Double> pdE = new Parameters<>(), pdN = new Parameters<>();
+		assertTrue(md.BLH2NEH(pdB.value, pdL.value, pdH.value, 316, 301, pdE, pdN, pdH));
+		GAUSS3_POINT_T utm = new GAUSS3_POINT_T();
+		utm.X = pdE.value;
+		utm.Y = pdN.value;
+		utm.Z = pdH.value;
+		assertEquals(left.Y, project(leftCamera(), utm, 301, 316).Y, 0.01);
+
 		Parameters<PIXEL_POINT_T> pixel = new Parameters<>();
 		pixel.value = new PIXEL_POINT_T();
 		assertFalse(md.MapXYZ2ImageXYZ(vehicle(), leftCamera(), 302, 313, nearVehicle(-5, 200, 0), camera(), pixel));
