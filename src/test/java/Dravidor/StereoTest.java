@@ -2,6 +2,7 @@ package Dravidor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -74,15 +75,16 @@ public class StereoTest {
 
 	@Test
 	public void mapXYZ2ImageXYZProjectsIntoThePicture() {
-		PIXEL_POINT_T left = project(leftCamera(), target(), 302, 313);
+		GAUSS3_POINT_T target = target();
+		PIXEL_POINT_T left = project(leftCamera(), target, 302, 313);
 		assertEquals(776.3, left.X, 0.05);
 		assertEquals(746.7, left.Y, 0.05);
-		PIXEL_POINT_T right = project(rightCamera(), target(), 302, 313);
+		PIXEL_POINT_T right = project(rightCamera(), target, 302, 313);
 		assertEquals(758.0, right.X, 0.05);
 		assertEquals(661.7, right.Y, 0.05);
 
 		Parameters<Double> pdB = new Parameters<>(), pdL = new Parameters<>(), pdH = new Parameters<>();
-		assertTrue(md.NEH2BLH(target().X, target().Y, target().Z, 313, 302, pdB, pdL, pdH));
+		assertTrue(md.NEH2BLH(target.X, target.Y, target.Z, 313, 302, pdB, pdL, pdH));
 		GAUSS3_POINT_T blh = new GAUSS3_POINT_T();
 		blh.X = pdL.value;
 		blh.Y = pdB.value;
@@ -96,9 +98,7 @@ public class StereoTest {
 		utm.Z = pdH.value;
 		assertEquals(left.Y, project(leftCamera(), utm, 301, 316).Y, 0.01);
 
-		Parameters<PIXEL_POINT_T> pixel = new Parameters<>();
-		pixel.value = new PIXEL_POINT_T();
-		assertFalse(md.MapXYZ2ImageXYZ(vehicle(), leftCamera(), 302, 313, nearVehicle(-5, 200, 0), camera(), pixel));
+		assertNull(project(leftCamera(), nearVehicle(-5, 200, 0), 302, 313));
 	}
 
 	@Test
