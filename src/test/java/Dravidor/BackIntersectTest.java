@@ -52,11 +52,7 @@ public class BackIntersectTest {
 
 	@Test
 	public void railAbsMovesThePointIntoTheVehicleFrame() {
-		CCD_POS_T vPos = new CCD_POS_T();
-		vPos.X = 5;
-		vPos.Y = 5;
-		vPos.Z = 2;
-		vPos.Yaw = 90;
+		CCD_POS_T vPos = StereoTest.pos(5, 5, 2, 90, 0, 0);
 		_POINT s = new _POINT();
 		assertTrue(bi.calc_img_coord_rail_abs(NehBlhCvtorTest.point(25, 4, 1), camera(), new CCD_POS_T(), vPos, s));
 		assertEquals(1010.0, s.X, 1e-9);

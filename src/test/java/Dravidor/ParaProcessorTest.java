@@ -14,12 +14,7 @@ import model.Parameters;
 public class ParaProcessorTest {
 
 	static CCD_POS_T vehicle() {
-		CCD_POS_T v = new CCD_POS_T();
-		v.X = 100;
-		v.Y = 200;
-		v.Z = 10;
-		v.Yaw = 90;
-		return v;
+		return StereoTest.pos(100, 200, 10, 90, 0, 0);
 	}
 
 	static void assertCamera(CCD_POS_T c) {
@@ -33,9 +28,7 @@ public class ParaProcessorTest {
 
 	@Test
 	public void cameraPosesFollowTheVehiclePose() {
-		CCD_POS_T cali = new CCD_POS_T();
-		cali.X = 0.5;
-		cali.Z = 1;
+		CCD_POS_T cali = StereoTest.pos(0.5, 0, 1, 0, 0, 0);
 		ParaProcessor pp = new ParaProcessor();
 
 		Parameters<List<CCD_POS_T>> list = new Parameters<>();

@@ -50,15 +50,19 @@ public class StereoTest {
 		return BackIntersectTest.camera();
 	}
 
+	static GAUSS3_POINT_T gauss(double x, double y, double z) {
+		GAUSS3_POINT_T g = new GAUSS3_POINT_T();
+		g.X = x;
+		g.Y = y;
+		g.Z = z;
+		return g;
+	}
+
 	/** The point de east, dn north and dh above the vehicle's point in the 313/302 plane. */
 	GAUSS3_POINT_T nearVehicle(double de, double dn, double dh) {
 		Parameters<Double> pdE = new Parameters<>(), pdN = new Parameters<>(), pdH = new Parameters<>();
 		assertTrue(md.BLH2NEH(39.9, 116.9, 50, 313, 302, pdE, pdN, pdH));
-		GAUSS3_POINT_T g = new GAUSS3_POINT_T();
-		g.X = pdE.value + de;
-		g.Y = pdN.value + dn;
-		g.Z = pdH.value + dh;
-		return g;
+		return gauss(pdE.value + de, pdN.value + dn, pdH.value + dh);
 	}
 
 	GAUSS3_POINT_T target() {
@@ -85,18 +89,10 @@ public class StereoTest {
 
 		Parameters<Double> pdB = new Parameters<>(), pdL = new Parameters<>(), pdH = new Parameters<>();
 		assertTrue(md.NEH2BLH(target.X, target.Y, target.Z, 313, 302, pdB, pdL, pdH));
-		GAUSS3_POINT_T blh = new GAUSS3_POINT_T();
-		blh.X = pdL.value;
-		blh.Y = pdB.value;
-		blh.Z = pdH.value;
-		assertEquals(left.X, project(leftCamera(), blh, 300, 313).X, 0.01);
+		assertEquals(left.X, project(leftCamera(), gauss(pdL.value, pdB.value, pdH.value), 300, 313).X, 0.01);
 		Parameters<Double> pdE = new Parameters<>(), pdN = new Parameters<>();
 		assertTrue(md.BLH2NEH(pdB.value, pdL.value, pdH.value, 316, 301, pdE, pdN, pdH));
-		GAUSS3_POINT_T utm = new GAUSS3_POINT_T();
-		utm.X = pdE.value;
-		utm.Y = pdN.value;
-		utm.Z = pdH.value;
-		assertEquals(left.Y, project(leftCamera(), utm, 301, 316).Y, 0.01);
+		assertEquals(left.Y, project(leftCamera(), gauss(pdE.value, pdN.value, pdH.value), 301, 316).Y, 0.01);
 
 		assertNull(project(leftCamera(), nearVehicle(-5, 200, 0), 302, 313));
 	}
@@ -150,8 +146,9 @@ public class StereoTest {
 
 	@Test
 	public void calTheEpipolarlinePassesThroughTheMatchingPixel() {
-		PIXEL_POINT_T left = project(leftCamera(), target(), 302, 313);
-		PIXEL_POINT_T right = project(rightCamera(), target(), 302, 313);
+		GAUSS3_POINT_T target = target();
+		PIXEL_POINT_T left = project(leftCamera(), target, 302, 313);
+		PIXEL_POINT_T right = project(rightCamera(), target, 302, 313);
 
 		Parameters<List<PIXEL_POINT_T>> line = new Parameters<>();
 		assertTrue(md.CalTheEpipolarline(vehicle(), leftCamera(), vehicle(), rightCamera(), camera(), camera(), left, 1, line, 2));
