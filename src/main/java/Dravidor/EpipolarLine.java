@@ -47,6 +47,9 @@ public class EpipolarLine {
 				set_para(PosL, ParaL, m_PosR_para, m_ParaR_para);
 				set_para(PosR, ParaR, m_PosL_para, m_ParaL_para);
 			}
+			// 交换回调用者的位置，重复调用得到相同结果
+			temp = PosL.X;  PosL.X=PosL.Y;  PosL.Y = temp;
+			temp = PosR.X;  PosR.X=PosR.Y;  PosR.Y = temp;
 			calc_left_epipoline(); 
 			calc_right_epipLine(); 
 		}
@@ -408,19 +411,20 @@ public class EpipolarLine {
 		for (int i=0;i<dpTmp.length;i++) dpTmp[i]=new _POINT();
 		int [] nIndex=new int[2];
 		int nIn=0;
-		if (pdpI[0].Y >= 0&&pdpI[0].Y < m_ParaR.row) {
+		// 角点只算在左右两边上，直线与图像边界最多两个交点
+		if (pdpI[0].Y >= 0&&pdpI[0].Y <= m_ParaR.row-1) {
 			nIndex[nIn] = 0;
 			nIn++;
 		}
-		if (pdpI[2].X >= 0&&pdpI[2].X < m_ParaR.col) {
+		if (pdpI[2].X > 0&&pdpI[2].X < m_ParaR.col-1) {
 			nIndex[nIn] = 2;
 			nIn++;
 		}
-		if (pdpI[3].X >= 0&&pdpI[3].X < m_ParaR.col) {
+		if (pdpI[3].X > 0&&pdpI[3].X < m_ParaR.col-1) {
 			nIndex[nIn] = 3;
 			nIn++;
 		}
-		if (pdpI[1].Y >= 0 && pdpI[1].Y < m_ParaR.row) {
+		if (pdpI[1].Y >= 0 && pdpI[1].Y <= m_ParaR.row-1) {
 			nIndex[nIn] = 1;
 			nIn++;
 		}

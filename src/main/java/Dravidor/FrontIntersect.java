@@ -49,8 +49,8 @@ public class FrontIntersect {
         {
             // swap X and Y of the camera positions into the internal axis order
             double temp = 0;
-            // The swap writes into the caller's posL and posR objects, so they are still swapped
-            // after this method returns.
+            // The swap writes into the caller's posL and posR objects; it is undone once initialize
+            // has copied them, so a repeated call gives the same result.
             temp = posL.X;
             posL.X = posL.Y;
             posL.Y = temp;
@@ -61,6 +61,14 @@ public class FrontIntersect {
 
 
             initialize(dpL, dpR, posL, posR, paraL, paraR);
+
+            temp = posL.X;
+            posL.X = posL.Y;
+            posL.Y = temp;
+
+            temp = posR.X;
+            posR.X = posR.Y;
+            posR.Y = temp;
             front_intersect();
             return true;
         }

@@ -74,8 +74,8 @@ public class MobileDravidor {
 		long iErr = _Nbc.coordinate_neh2blh (PtNEH, prj, coor, point_para);  
 		PtResult = point_para.value;
 		// Only status 100000 fills the outputs, and height is copied from the input dH rather than
-		// taken from the converted point. Status 100004 returns false; any other status returns
-		// true without touching pdB, pdL or pdH.
+		// taken from the converted point. Any other status returns false without touching pdB, pdL
+		// or pdH.
 		switch ((int) iErr)
 		{
 			case 100000:
@@ -88,7 +88,7 @@ public class MobileDravidor {
 				return false;
 
 			default:
-				break;
+				return false;
 		}
 
 		return true;
@@ -127,8 +127,8 @@ public class MobileDravidor {
 		Parameters<_POINT> point_para = new Parameters<>();
 		long iErr = _Nbc.coordinate_blh2neh(PtBLH, prj, coor, point_para);
 		PtResult = point_para.value;
-		// Same status rule as NEH2BLH, except that both 100004 and 100007 are failures; 100000
-		// fills the outputs with H taken from the input.
+		// Same status rule as NEH2BLH: 100000 fills the outputs with H taken from the input, and
+		// any other status is a failure.
 		switch ((int) iErr) {
 			case 100000:
 				pdE.value = PtResult.X; // X坐标, 单位：米
@@ -143,7 +143,7 @@ public class MobileDravidor {
 				return false;
 
 			default:
-				break;
+				return false;
 		}
 
 		return true;

@@ -251,7 +251,8 @@ class NehBlhCvtor {
 
         // The tiny bias keeps values such as 29.9999999999 from flooring one unit too low.
         double temp1 = Math.floor(degree + 0.00000000001);
-        double temp2 = (degree - temp1) * 60;
+        // The bias can round a value just below a whole degree up; the tiny negative rest is 0.
+        double temp2 = Math.max((degree - temp1) * 60, 0.0);
         double temp3 = Math.floor(temp2 + 0.00000000001);
         double temp4 = (temp2 - temp3) * 60.0;
 
@@ -402,6 +403,11 @@ class NehBlhCvtor {
             default:
                 return -1;
         }
+        // Longitudes just east of 0 round to zone 0, which is the last zone, centred on 360.
+        if (zoneNo == 0)
+        {
+            zoneNo = (long) (360.0/dPhase);
+        }
         return zoneNo;
     }
 
@@ -433,6 +439,12 @@ class NehBlhCvtor {
         // l is the longitude difference from the central meridian in radians, and the series below
         // are powers of it.
         l = L-L0;
+        // The zone of a western longitude, or of one just east of 0, is centred a full turn
+        // higher, so l is brought back within a half turn.
+        if (l < -Math.PI)
+        {
+            l += 2.0*Math.PI;
+        }
 
 
         // e12 is the second eccentricity squared, e/(1-e).
@@ -803,6 +815,11 @@ class NehBlhCvtor {
 
         // Adds the central meridian back to the longitude difference.
         L = L+DMS2Rad(dL0dms);
+        // Zones centred beyond 180 degrees give western longitudes, which are returned as negative.
+        if (L > Math.PI)
+        {
+            L -= 2.0*Math.PI;
+        }
 
         //将弧度转换成度分秒
         B = Rad2DMS(B);
@@ -835,7 +852,8 @@ class NehBlhCvtor {
 
         double degree = Math.abs(rad);
         double temp1 = Math.floor(degree + 0.00000000001);
-        double temp2 = (degree - temp1) * 60;
+        // The bias can round a value just below a whole degree up; the tiny negative rest is 0.
+        double temp2 = Math.max((degree - temp1) * 60, 0.0);
         double temp3 = Math.floor(temp2 + 0.00000000001);
         double temp4 = (temp2 - temp3) * 60.0;
 
@@ -862,8 +880,8 @@ class NehBlhCvtor {
         // PtResult stays null unless the status is 100000.
         long l = coordinate_blh2neh(PtBLH,prj, coor, point_para);
         PtResult = point_para.value;
-        // Fills the outputs only on 100000 and returns false for 100004 and 100007. Other codes
-        // fall through to true without touching the outputs.
+        // Fills the outputs only on 100000; every other code returns false without touching the
+        // outputs.
         switch((int)l)
         {
             case 100000:
@@ -878,7 +896,7 @@ class NehBlhCvtor {
             default:
                 break;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -896,7 +914,7 @@ class NehBlhCvtor {
 
         long l = coordinate_neh2blh(PtNEH,prj, coor, point_para);
         PtResult = point_para.value;
-        // Only 100004 returns false; 100005 and 100006 fall through to true with the outputs left
+        // Fills the outputs only on 100000; every other code returns false with the outputs left
         // untouched.
         switch((int)l)
         {
@@ -910,7 +928,7 @@ class NehBlhCvtor {
             default:
                 break;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -931,8 +949,7 @@ class NehBlhCvtor {
         Parameters<Double> Z_para = new Parameters<>();
 
         boolean b = BLHtoNEH(B, L, H, prj, coor, E_para, N_para, Z_para);
-        // The null check catches the codes for which the wrapper returns true without filling the
-        // outputs; in that case and on failure, pos_para is left as it was.
+        // On failure pos_para is left as it was.
         if (b && E_para.value != null)
         {
             E = E_para.value;
@@ -1007,7 +1024,7 @@ class NehBlhCvtor {
         pl_para.value =posL;
         pr_para.value =posR;
 
-        // On failure pp_para and dbl_para are left unset, but the positions stay swapped.
+        // On failure pp_para and dbl_para are left unset.
         if (Fi.run_frontinter(dpL, dpR, posL, posR, paraL, paraR))
         {
             dbl_para.value = Fi.get_dist();

@@ -17,9 +17,8 @@ import model.Parameters;
 public class ParaProcessor {
 	/**
 	 * Returns true and stores the new list in list_para.value; on any exception it prints the
-	 * trace, returns false and leaves list_para.value unchanged. vehiclepos is modified in place,
-	 * so passing the same object twice swaps its X and Y back and converts its angles a second
-	 * time.
+	 * trace, returns false and leaves list_para.value unchanged. vehiclepos is left unchanged, so
+	 * the same object may be passed again.
 	 */
 	public boolean calc_camera_pos(CCD_POS_T vehiclepos, List<CCD_POS_T> posCali, Parameters<List<CCD_POS_T>> list_para)
 	{
@@ -35,14 +34,17 @@ public class ParaProcessor {
 			
 			// swap X/Y and convert the angles from degrees to radians
 			{
-				double tmp = vehiclepos.X;
-				vehiclepos.X = vehiclepos.Y;
-				vehiclepos.Y = tmp;
+				// A copy is swapped and converted, so the caller's vehiclepos stays as it was.
+				CCD_POS_T pos = vehiclepos;
+				vehiclepos = new CCD_POS_T();
+				vehiclepos.X = pos.Y;
+				vehiclepos.Y = pos.X;
+				vehiclepos.Z = pos.Z;
 				// Only the vehicle angles are converted; posCali angles go straight into Math.cos
 				// and Math.sin, so they must already be in radians.
-				vehiclepos.Yaw = (double)(vehiclepos.Yaw * (Math.PI / 180.0));
-				vehiclepos.Pitch = (double)(vehiclepos.Pitch * (Math.PI / 180.0));
-				vehiclepos.Roll = (double)(vehiclepos.Roll * (Math.PI / 180.0));
+				vehiclepos.Yaw = (double)(pos.Yaw * (Math.PI / 180.0));
+				vehiclepos.Pitch = (double)(pos.Pitch * (Math.PI / 180.0));
+				vehiclepos.Roll = (double)(pos.Roll * (Math.PI / 180.0));
 			}
 
 			for(int i = 0; i < nCaliCount; i++)
@@ -89,8 +91,8 @@ public class ParaProcessor {
 	}
 
 	/**
-	 * Performs the same computation as calc_camera_pos, but on an exception it returns only the
-	 * cameras finished so far, so a failure looks like a short or empty list.
+	 * Performs the same computation as calc_camera_pos, but returns the list itself; on an
+	 * exception it prints the trace and returns null.
 	 */
 	public List<CCD_POS_T> calc_camera_pos1(CCD_POS_T vehiclepos, List<CCD_POS_T> posCali)
 	{
@@ -107,12 +109,15 @@ public class ParaProcessor {
 			
 			// swap X/Y and convert the angles from degrees to radians
 			{
-				double tmp = vehiclepos.X;
-				vehiclepos.X = vehiclepos.Y;
-				vehiclepos.Y = tmp;
-				vehiclepos.Yaw = (double)(vehiclepos.Yaw * (Math.PI / 180.0));
-				vehiclepos.Pitch = (double)(vehiclepos.Pitch * (Math.PI / 180.0));
-				vehiclepos.Roll = (double)(vehiclepos.Roll * (Math.PI / 180.0));
+				// A copy is swapped and converted, so the caller's vehiclepos stays as it was.
+				CCD_POS_T pos = vehiclepos;
+				vehiclepos = new CCD_POS_T();
+				vehiclepos.X = pos.Y;
+				vehiclepos.Y = pos.X;
+				vehiclepos.Z = pos.Z;
+				vehiclepos.Yaw = (double)(pos.Yaw * (Math.PI / 180.0));
+				vehiclepos.Pitch = (double)(pos.Pitch * (Math.PI / 180.0));
+				vehiclepos.Roll = (double)(pos.Roll * (Math.PI / 180.0));
 			}
 
 			for(int i = 0; i < nCaliCount; i++)
@@ -148,7 +153,7 @@ public class ParaProcessor {
 			return pCamPos;
 		}
 			catch (Exception e) { e.printStackTrace();
-				return pCamPos; }
+				return null; }
 
 	}
 

@@ -21,6 +21,7 @@ public class MobileDravidorTest {
 		assertEquals(12.0, pdH.value, 0);
 
 		assertFalse(md.NEH2BLH(39100000, 4419000, 12, 313, 302, pdB, pdL, pdH));
+		assertFalse(md.NEH2BLH(39500000, 4419000, 12, 999, 302, pdB, pdL, pdH));
 	}
 
 	@Test
@@ -32,15 +33,24 @@ public class MobileDravidorTest {
 		assertEquals(50.0, pdH.value, 0);
 
 		int[][] prjCoor = { { 313, 302 }, { 313, 301 }, { 316, 302 }, { 316, 301 } };
-		for (int[] pc : prjCoor) {
-			Parameters<Double> pdB = new Parameters<>(), pdL = new Parameters<>(), pdH2 = new Parameters<>();
-			assertTrue(md.BLH2NEH(39.9, 116.4, 50, pc[0], pc[1], pdE, pdN, pdH));
-			assertTrue(md.NEH2BLH(pdE.value, pdN.value, pdH.value, pc[0], pc[1], pdB, pdL, pdH2));
-			assertEquals(39.9, pdB.value, 1e-7);
-			assertEquals(116.4, pdL.value, 1e-7);
-		}
+		for (double lon : new double[] { 116.4, 116.0, 0.5, -100 })
+			for (int[] pc : prjCoor) {
+				Parameters<Double> pdB = new Parameters<>(), pdL = new Parameters<>(), pdH2 = new Parameters<>();
+				assertTrue(md.BLH2NEH(39.9, lon, 50, pc[0], pc[1], pdE, pdN, pdH));
+				assertTrue(md.NEH2BLH(pdE.value, pdN.value, pdH.value, pc[0], pc[1], pdB, pdL, pdH2));
+				assertEquals(39.9, pdB.value, 1e-7);
+				assertEquals(lon, pdL.value, 1e-7);
+			}
+
+		// 116 and -100 both lie 1 degree west of their zone's meridian (117 and 261).
+		assertTrue(md.BLH2NEH(39.9, 116, 50, 313, 302, pdE, pdN, pdH));
+		double localE = pdE.value - 39000000, n = pdN.value;
+		assertTrue(md.BLH2NEH(39.9, -100, 50, 313, 302, pdE, pdN, pdH));
+		assertEquals(87000000 + localE, pdE.value, 1e-6);
+		assertEquals(n, pdN.value, 1e-6);
 
 		assertFalse(md.BLH2NEH(95, 116.4, 50, 313, 302, pdE, pdN, pdH));
+		assertFalse(md.BLH2NEH(39.9, 116.4, 50, 316, 999, pdE, pdN, pdH));
 	}
 
 	@Test

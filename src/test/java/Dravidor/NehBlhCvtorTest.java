@@ -1,6 +1,7 @@
 package Dravidor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -26,6 +27,7 @@ public class NehBlhCvtorTest {
 		assertEquals(30.5, nbc.DMS2Degree(30.30), 1e-12);
 		assertEquals(-116.4, nbc.DMS2Degree(-116.24), 1e-12);
 		assertEquals(39.5125, nbc.DMS2Degree(39.3045), 1e-12);
+		assertEquals(116.0, nbc.Degree2DMS(116 - 1e-12), 1e-9);
 	}
 
 	@Test
@@ -33,6 +35,8 @@ public class NehBlhCvtorTest {
 		assertEquals(39, nbc.GetZoneNO(116.4, 313));
 		assertEquals(19, nbc.GetZoneNO(116.4, 316));
 		assertEquals(119, nbc.GetZoneNO(-3.0, 313));
+		assertEquals(120, nbc.GetZoneNO(1.0, 313));
+		assertEquals(60, nbc.GetZoneNO(1.0, 316));
 		assertEquals(-1, nbc.GetZoneNO(181.0, 313));
 		assertEquals(-1, nbc.GetZoneNO(116.4, 999));
 	}
@@ -43,7 +47,6 @@ public class NehBlhCvtorTest {
 		assertEquals(100004L, nbc.coordinate_blh2neh(point(116.4, 95, 0), 313, 302, out));
 		assertEquals(100005L, nbc.coordinate_blh2neh(point(116.4, 39.9, 0), 999, 302, out));
 		assertEquals(100006L, nbc.coordinate_blh2neh(point(116.4, 39.9, 0), 313, 999, out));
-		assertEquals(100007L, nbc.coordinate_blh2neh(point(1.0, 39.9, 0), 313, 302, out));
 		assertEquals(null, out.value);
 	}
 
@@ -55,5 +58,7 @@ public class NehBlhCvtorTest {
 		assertEquals(100005L, nbc.coordinate_neh2blh(point(39500000, 4419000, 0), 999, 302, out));
 		assertEquals(100006L, nbc.coordinate_neh2blh(point(39500000, 4419000, 0), 313, 999, out));
 		assertEquals(null, out.value);
+		Parameters<Double> b = new Parameters<>(), l = new Parameters<>(), h = new Parameters<>();
+		assertFalse(nbc.NEHtoBLH(39500000, 4419000, 0, 999, 302, b, l, h));
 	}
 }

@@ -31,13 +31,17 @@ public class ParaProcessorTest {
 		CCD_POS_T cali = StereoTest.pos(0.5, 0, 1, 0, 0, 0);
 		ParaProcessor pp = new ParaProcessor();
 
-		Parameters<List<CCD_POS_T>> list = new Parameters<>();
-		assertTrue(pp.calc_camera_pos(vehicle(), Arrays.asList(cali), list));
-		assertEquals(1, list.value.size());
-		assertCamera(list.value.get(0));
+		// The same vehicle object is passed each time, so it must come back as it went in.
+		CCD_POS_T vehicle = vehicle();
+		for (int i = 0; i < 2; i++) {
+			Parameters<List<CCD_POS_T>> list = new Parameters<>();
+			assertTrue(pp.calc_camera_pos(vehicle, Arrays.asList(cali), list));
+			assertEquals(1, list.value.size());
+			assertCamera(list.value.get(0));
 
-		List<CCD_POS_T> list1 = pp.calc_camera_pos1(vehicle(), Arrays.asList(cali));
-		assertEquals(1, list1.size());
-		assertCamera(list1.get(0));
+			List<CCD_POS_T> list1 = pp.calc_camera_pos1(vehicle, Arrays.asList(cali));
+			assertEquals(1, list1.size());
+			assertCamera(list1.get(0));
+		}
 	}
 }

@@ -163,4 +163,31 @@ public class StereoTest {
 		assertFalse(md.CalTheEpipolarline(vehicle(), leftCamera(), vehicle(), rightCamera(), camera(), camera(), left, 1, line, 1));
 		assertTrue(line.value.isEmpty());
 	}
+
+	@Test
+	public void frontIntersectAndEpipolarLineHandBackTheCallersPosesUnswapped() {
+		CCD_POS_T l = pos(4418000, 39500000, 50, 0.3, 1.5, 0.01), r = pos(4418000.5, 39500001, 50.2, 0.31, 1.52, 0);
+		assertTrue(new FrontIntersect().run_frontinter(NehBlhCvtorTest.point(800, 600, 0), NehBlhCvtorTest.point(700, 600, 0), l, r, camera(), camera()));
+		assertEquals(39500000, l.Y, 0);
+		assertEquals(39500001, r.Y, 0);
+		assertTrue(new EpipolarLine().calc_epipoline(l, r, camera(), camera(), NehBlhCvtorTest.point(800, 600, 0), 1));
+		assertEquals(39500000, l.Y, 0);
+		assertEquals(39500001, r.Y, 0);
+	}
+
+	@Test
+	public void anEpipolarLineThroughImageCornersMeetsTheEdgesTwice() {
+		EpipolarLine el = new EpipolarLine();
+		el.m_ParaR = camera();
+		// the diagonal from (0,0) to (1919,1079), then y = x from (0,0) to (1079,1079)
+		double[][] lines = { { 1079, -1919, 0, 1919, 1079 }, { 1, -1, 0, 1079, 1079 } };
+		for (double[] a : lines) {
+			el.m_dA = new double[] { a[0], a[1], a[2] };
+			assertTrue(el.edge_point());
+			assertEquals(0, el.m_dpEdge.get(0).X, 1e-9);
+			assertEquals(0, el.m_dpEdge.get(0).Y, 1e-9);
+			assertEquals(a[3], el.m_dpEdge.get(1).X, 1e-9);
+			assertEquals(a[4], el.m_dpEdge.get(1).Y, 1e-9);
+		}
+	}
 }
