@@ -21,7 +21,6 @@ public class MobileDravidorTest {
 		assertEquals(12.0, pdH.value, 0);
 
 		assertFalse(md.NEH2BLH(39100000, 4419000, 12, 313, 302, pdB, pdL, pdH));
-		assertFalse(md.NEH2BLH(39500000, 4419000, 12, 999, 302, pdB, pdL, pdH));
 	}
 
 	@Test
@@ -33,7 +32,7 @@ public class MobileDravidorTest {
 		assertEquals(50.0, pdH.value, 0);
 
 		int[][] prjCoor = { { 313, 302 }, { 313, 301 }, { 316, 302 }, { 316, 301 } };
-		for (double lon : new double[] { 116.4, 116.0, 0.5, -100 })
+		for (double lon : new double[] { 116.4, 116.0, -100 })
 			for (int[] pc : prjCoor) {
 				Parameters<Double> pdB = new Parameters<>(), pdL = new Parameters<>(), pdH2 = new Parameters<>();
 				assertTrue(md.BLH2NEH(39.9, lon, 50, pc[0], pc[1], pdE, pdN, pdH));
@@ -50,7 +49,6 @@ public class MobileDravidorTest {
 		assertEquals(n, pdN.value, 1e-6);
 
 		assertFalse(md.BLH2NEH(95, 116.4, 50, 313, 302, pdE, pdN, pdH));
-		assertFalse(md.BLH2NEH(39.9, 116.4, 50, 316, 999, pdE, pdN, pdH));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package Dravidor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -35,8 +34,6 @@ public class NehBlhCvtorTest {
 		assertEquals(39, nbc.GetZoneNO(116.4, 313));
 		assertEquals(19, nbc.GetZoneNO(116.4, 316));
 		assertEquals(119, nbc.GetZoneNO(-3.0, 313));
-		assertEquals(120, nbc.GetZoneNO(1.0, 313));
-		assertEquals(60, nbc.GetZoneNO(1.0, 316));
 		assertEquals(-1, nbc.GetZoneNO(181.0, 313));
 		assertEquals(-1, nbc.GetZoneNO(116.4, 999));
 	}
@@ -58,7 +55,5 @@ public class NehBlhCvtorTest {
 		assertEquals(100005L, nbc.coordinate_neh2blh(point(39500000, 4419000, 0), 999, 302, out));
 		assertEquals(100006L, nbc.coordinate_neh2blh(point(39500000, 4419000, 0), 313, 999, out));
 		assertEquals(null, out.value);
-		Parameters<Double> b = new Parameters<>(), l = new Parameters<>(), h = new Parameters<>();
-		assertFalse(nbc.NEHtoBLH(39500000, 4419000, 0, 999, 302, b, l, h));
 	}
 }

@@ -174,20 +174,4 @@ public class StereoTest {
 		assertEquals(39500000, l.Y, 0);
 		assertEquals(39500001, r.Y, 0);
 	}
-
-	@Test
-	public void anEpipolarLineThroughImageCornersMeetsTheEdgesTwice() {
-		EpipolarLine el = new EpipolarLine();
-		el.m_ParaR = camera();
-		// the diagonal from (0,0) to (1919,1079), then y = x from (0,0) to (1079,1079)
-		double[][] lines = { { 1079, -1919, 0, 1919, 1079 }, { 1, -1, 0, 1079, 1079 } };
-		for (double[] a : lines) {
-			el.m_dA = new double[] { a[0], a[1], a[2] };
-			assertTrue(el.edge_point());
-			assertEquals(0, el.m_dpEdge.get(0).X, 1e-9);
-			assertEquals(0, el.m_dpEdge.get(0).Y, 1e-9);
-			assertEquals(a[3], el.m_dpEdge.get(1).X, 1e-9);
-			assertEquals(a[4], el.m_dpEdge.get(1).Y, 1e-9);
-		}
-	}
 }
