@@ -25,9 +25,6 @@ public class EpipolarLine {
 	public boolean calc_epipoline(CCD_POS_T PosL, CCD_POS_T PosR, CCD_PARA_T ParaL,
 			CCD_PARA_T ParaR, _POINT dpS, int LeftOrRight) {
 		try{
-			double temp=0.0;
-			temp = PosL.X;  PosL.X=PosL.Y;  PosL.Y = temp;
-			temp = PosR.X;  PosR.X=PosR.Y;  PosR.Y = temp;
 			m_dpS = dpS;
 			bLeft = LeftOrRight;
 			lLine.clear();
@@ -47,9 +44,6 @@ public class EpipolarLine {
 				set_para(PosL, ParaL, m_PosR_para, m_ParaR_para);
 				set_para(PosR, ParaR, m_PosL_para, m_ParaL_para);
 			}
-			// 交换回调用者的位置，重复调用得到相同结果
-			temp = PosL.X;  PosL.X=PosL.Y;  PosL.Y = temp;
-			temp = PosR.X;  PosR.X=PosR.Y;  PosR.Y = temp;
 			calc_left_epipoline(); 
 			calc_right_epipLine(); 
 		}
@@ -240,8 +234,9 @@ public class EpipolarLine {
 		if (ParaS.row != 0) ParaT.value.row = ParaS.row; 
 		if (ParaS.dx != 0) ParaT.value.dx = ParaS.dx;
 		if (ParaS.dy != 0) ParaT.value.dy = ParaS.dy;	
-		if (PosS.X != 0) PosT.value.X = PosS.X;
-		if (PosS.Y != 0) PosT.value.Z = PosS.Y;
+		// 调用者的X、Y在副本中交换，调用者的位置保持不变
+		if (PosS.Y != 0) PosT.value.X = PosS.Y;
+		if (PosS.X != 0) PosT.value.Z = PosS.X;
 		if (PosS.Z != 0) PosT.value.Y = PosS.Z;
 		if (PosS.Yaw != 0) PosT.value.Yaw = PosS.Yaw;
 		if (PosS.Pitch != 0) PosT.value.Pitch = PosS.Pitch;

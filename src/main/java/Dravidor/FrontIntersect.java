@@ -1,9 +1,10 @@
 /*
  * Reconstructs one 3D object point from a pair of matching pixel positions taken by two cameras,
  * and measures how far that point lies from the line joining the two camera centres.
- * run_frontinter swaps X and Y of both camera positions and copies all inputs into fields through
- * initialize. front_intersect then removes lens distortion from each pixel with init_coor, turns
- * it into an image-space ray and rotates it into object space. intersect_point meets the two rays.
+ * run_frontinter copies all inputs into fields through initialize, which swaps X and Y of both
+ * camera positions. front_intersect then removes lens distortion from each pixel with init_coor,
+ * turns it into an image-space ray and rotates it into object space. intersect_point meets the two
+ * rays.
  * Callers read get_point_result, which swaps X and Y back, and get_dist only after run_frontinter
  * returns true.
  */
@@ -47,28 +48,7 @@ public class FrontIntersect {
     )	{
         try
         {
-            // swap X and Y of the camera positions into the internal axis order
-            double temp = 0;
-            // The swap writes into the caller's posL and posR objects; it is undone once initialize
-            // has copied them, so a repeated call gives the same result.
-            temp = posL.X;
-            posL.X = posL.Y;
-            posL.Y = temp;
-
-            temp = posR.X;
-            posR.X = posR.Y;
-            posR.Y = temp;
-
-
             initialize(dpL, dpR, posL, posR, paraL, paraR);
-
-            temp = posL.X;
-            posL.X = posL.Y;
-            posL.Y = temp;
-
-            temp = posR.X;
-            posR.X = posR.Y;
-            posR.Y = temp;
             front_intersect();
             return true;
         }
@@ -260,9 +240,10 @@ public class FrontIntersect {
     void initialize(_POINT dpL, _POINT dpR, CCD_POS_T posL, CCD_POS_T posR,
                     CCD_PARA_T paraL, CCD_PARA_T paraR)
     {
-        // left camera
-        m_posL.X = posL.X;
-        m_posL.Y = posL.Y;
+        // left camera, X and Y swapped into the internal axis order; the caller's posL and posR
+        // are left as they are
+        m_posL.X = posL.Y;
+        m_posL.Y = posL.X;
         m_posL.Z = posL.Z;
         m_posL.Yaw = posL.Yaw;
         m_posL.Pitch = posL.Pitch;
@@ -285,8 +266,8 @@ public class FrontIntersect {
         m_paraL.row = paraL.row;
 
         // right camera
-        m_posR.X = posR.X;
-        m_posR.Y = posR.Y;
+        m_posR.X = posR.Y;
+        m_posR.Y = posR.X;
         m_posR.Z = posR.Z;
         m_posR.Yaw = posR.Yaw;
         m_posR.Pitch = posR.Pitch;
