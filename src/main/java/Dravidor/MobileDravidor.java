@@ -78,13 +78,13 @@ public class MobileDravidor {
 		// or pdH.
 		switch ((int) iErr)
 		{
-			case 100000:
+			case (int) ConstValue.API_SUCCESS:
 				pdB.value = PtResult.Y;    // 纬度, 单位：弧度
 				pdL.value = PtResult.X;    // 经度，单位：弧度
 				pdH.value = dH;  // 高度, 单位：米
 				break;
 
-			case 100004:
+			case (int) ConstValue.API_ERROR_PARA_OVERFLOW:
 				return false;
 
 			default:
@@ -130,16 +130,16 @@ public class MobileDravidor {
 		// Same status rule as NEH2BLH: 100000 fills the outputs with H taken from the input, and
 		// any other status is a failure.
 		switch ((int) iErr) {
-			case 100000:
+			case (int) ConstValue.API_SUCCESS:
 				pdE.value = PtResult.X; // X坐标, 单位：米
 				pdN.value = PtResult.Y; // Y坐标，单位：米
 				pdH.value = dH;     // 高度, 单位：米
 				break;
 
-			case 100004:
+			case (int) ConstValue.API_ERROR_PARA_OVERFLOW:
 				return false;
 
-			case 100007:
+			case (int) ConstValue.API_ERROR_COORCVT_ZONENO_PARA:
 				return false;
 
 			default:
@@ -332,8 +332,8 @@ public class MobileDravidor {
 		Parameters<CCD_POS_T> RVehiclePos_para = new Parameters<CCD_POS_T>();
 		// Both vehicle poses are moved into the fixed working plane frame (313/302), so the two
 		// cameras and the intersected point share one frame.
-		_Nbc.BLHtoNEH (pLVehiclePos, 313, 302, LVehiclePos_para);
-		_Nbc.BLHtoNEH (pRVehiclePos, 313, 302, RVehiclePos_para);
+		_Nbc.BLHtoNEH (pLVehiclePos, PrjType.TP_Prj3, CoorType.TP_CoorGauss, LVehiclePos_para);
+		_Nbc.BLHtoNEH (pRVehiclePos, PrjType.TP_Prj3, CoorType.TP_CoorGauss, RVehiclePos_para);
 		
 		//计算相机的实际位置
 		Parameters<CCD_POS_T> lReal_para = new Parameters<CCD_POS_T>();
@@ -364,34 +364,34 @@ public class MobileDravidor {
 			// method returns false.
 			switch (cType)
 			{
-				case 300:
+				case CoorType.TP_CoorWgs84:
 				{
 					Parameters<_POINT> ptResult_para = new Parameters<_POINT>();
-					b = _Nbc.coordinate_neh2blh(ptCal, 313, 302,  ptResult_para)!=100000L;
+					b = _Nbc.coordinate_neh2blh(ptCal, PrjType.TP_Prj3, CoorType.TP_CoorGauss,  ptResult_para)!=ConstValue.API_SUCCESS;
 					ptResult = ptResult_para.value;
 					if (b)
 						return false;
 				}
 					break;
-				case 301:
+				case CoorType.TP_CoorUTM:
 				{
 					Parameters<_POINT> ptResult_para = new Parameters<_POINT>();
-					b  = _Nbc.coordinate_neh2blh (ptCal, 313, 302,  ptResult_para) != 100000L;
+					b  = _Nbc.coordinate_neh2blh (ptCal, PrjType.TP_Prj3, CoorType.TP_CoorGauss,  ptResult_para) != ConstValue.API_SUCCESS;
 					ptResult = ptResult_para.value;
 					if(b)
 						return false;
 					//把得到的BLH坐标，再转换为高斯3坐标
 					ptCal = ptResult;
 					_Nbc.GetZoneNO (ptCal.X, pType);
-					b = _Nbc.coordinate_blh2neh (ptCal, pType, cType, ptResult_para) != 100000L;
+					b = _Nbc.coordinate_blh2neh (ptCal, pType, cType, ptResult_para) != ConstValue.API_SUCCESS;
 					ptResult = ptResult_para.value;
 					if (b)
 						return false;
 				}
 					break;	
-				case 302:
+				case CoorType.TP_CoorGauss:
 				{
-					if (pType == 313)
+					if (pType == PrjType.TP_Prj3)
 					{
 						//坐标系类型相同，不需要转换
 						ptResult = ptCal;
@@ -399,13 +399,13 @@ public class MobileDravidor {
 					else
 					{			
 						Parameters<_POINT> ptResult_para = new Parameters<_POINT>();
-						b = _Nbc.coordinate_neh2blh(ptCal, 313, 302,  ptResult_para)!=100000L;
+						b = _Nbc.coordinate_neh2blh(ptCal, PrjType.TP_Prj3, CoorType.TP_CoorGauss,  ptResult_para)!=ConstValue.API_SUCCESS;
 						ptResult = ptResult_para.value;
 						if (b)
 							return false;				
 						//把得到的BLH坐标，再转换为非高斯3坐标
 						ptCal = ptResult;
-						b = _Nbc.coordinate_blh2neh (ptCal, pType, cType, ptResult_para)!=100000L;
+						b = _Nbc.coordinate_blh2neh (ptCal, pType, cType, ptResult_para)!=ConstValue.API_SUCCESS;
 						ptResult = ptResult_para.value;
 						if (b)
 							return false;
@@ -462,7 +462,7 @@ public class MobileDravidor {
 		// Input already in the working frame (302 with 313) skips conversion. Otherwise the point
 		// is first brought to BLH and then projected into the 313/302 frame that the camera poses
 		// use.
-		if ((cType == 302) && (pType ==  313))
+		if ((cType == CoorType.TP_CoorGauss) && (pType ==  PrjType.TP_Prj3))
 		{
 			//如果物方点已经是NEH坐标
 			pointXYZ.X = pPtGauss3.X;
@@ -476,16 +476,16 @@ public class MobileDravidor {
 			{
 				// With cType 300 the input coordinates are treated as BLH already and passed on
 				// unchanged.
-				case 300:
+				case CoorType.TP_CoorWgs84:
 					pointTBLH = objectPt;
 					break;
 				// For 301 and 302 the input is read as a plane point in the pType/cType system and
 				// turned into BLH before the projection into the working frame.
-				case 301:	
-				case 302:
+				case CoorType.TP_CoorUTM:	
+				case CoorType.TP_CoorGauss:
 				{
 					Parameters<_POINT> pointTBLH_para = new Parameters<_POINT>();
-					boolean b = _Nbc.coordinate_neh2blh (objectPt, pType, cType, pointTBLH_para) != 100000L;
+					boolean b = _Nbc.coordinate_neh2blh (objectPt, pType, cType, pointTBLH_para) != ConstValue.API_SUCCESS;
 					pointTBLH = pointTBLH_para.value;
 					if (b)
 						return false;
@@ -495,7 +495,7 @@ public class MobileDravidor {
 					break;
 			}
 			Parameters<_POINT> pointXYZ_para = new Parameters<_POINT> ();
-			boolean b = _Nbc.coordinate_blh2neh (pointTBLH, 313, 302,  pointXYZ_para) != 100000L;
+			boolean b = _Nbc.coordinate_blh2neh (pointTBLH, PrjType.TP_Prj3, CoorType.TP_CoorGauss,  pointXYZ_para) != ConstValue.API_SUCCESS;
 			pointXYZ = pointXYZ_para.value;
 			if (b)
 				return false;
@@ -511,7 +511,7 @@ public class MobileDravidor {
 		Parameters<CCD_POS_T> VehiclePos_para = new Parameters<CCD_POS_T> ();
 		// Same pose preparation as the forward intersection, so a point projected here and
 		// intersected back uses matching camera poses.
-		_Nbc.BLHtoNEH (pVehiclePos, 313, 302, VehiclePos_para);
+		_Nbc.BLHtoNEH (pVehiclePos, PrjType.TP_Prj3, CoorType.TP_CoorGauss, VehiclePos_para);
 		VehiclePos = VehiclePos_para.value;
 		
 		// 计算相机的实际位置
@@ -586,11 +586,11 @@ public class MobileDravidor {
 		Parameters<CCD_POS_T>  LVehiclePos_para = new Parameters<CCD_POS_T>();
 		// Both vehicle poses go to the working frame just as in ImageXYZ2MapXYZ, keeping the
 		// epipolar geometry consistent with the intersection routines.
-		_Nbc.BLHtoNEH (pLVehiclePos, 313, 302, LVehiclePos_para);
+		_Nbc.BLHtoNEH (pLVehiclePos, PrjType.TP_Prj3, CoorType.TP_CoorGauss, LVehiclePos_para);
 		LVehiclePos = LVehiclePos_para.value;  
 		
 		Parameters<CCD_POS_T>  RVehiclePos_para = new Parameters<CCD_POS_T>();
-		_Nbc.BLHtoNEH (pRVehiclePos, 313, 302, RVehiclePos_para);
+		_Nbc.BLHtoNEH (pRVehiclePos, PrjType.TP_Prj3, CoorType.TP_CoorGauss, RVehiclePos_para);
 		RVehiclePos = RVehiclePos_para.value;
 
       CCD_POS_T lReal = new CCD_POS_T();

@@ -71,7 +71,7 @@ class NehBlhCvtor {
     {
         if (ptBLH.X < -180.0 || ptBLH.X > 180.0 || ptBLH.Y < -90.0 || ptBLH.Y > 90.0)
         {
-            return 100004L;
+            return ConstValue.API_ERROR_PARA_OVERFLOW;
         }
 
         long zoneNo;
@@ -84,22 +84,22 @@ class NehBlhCvtor {
         {
             // prj 313 selects 3-degree zones, giving 1 to 120 valid zones; prj 316 selects
             // 6-degree zones, giving 1 to 60.
-            case 313:
+            case PrjType.TP_Prj3:
                 dPtype = 3.0;
                 if (zoneNo < 1 || zoneNo > 120)
                 {
-                    return 100007L;
+                    return ConstValue.API_ERROR_COORCVT_ZONENO_PARA;
                 }
                 break;
-            case 316:
+            case PrjType.TP_Prj6:
                 dPtype = 6.0;
                 if (zoneNo < 1 || zoneNo > 60)
                 {
-                    return 100007L;
+                    return ConstValue.API_ERROR_COORCVT_ZONENO_PARA;
                 }
                 break;
             default:
-                return 100005L;
+                return ConstValue.API_ERROR_COORCVT_PRJTYPE_PARA;
         }
 
         int nFlag;
@@ -107,21 +107,21 @@ class NehBlhCvtor {
         {
             // coor 301 selects the 0.9996 scaled projection in GetPlanENHWithL0; coor 302 leaves
             // it unscaled.
-            case 301:
+            case CoorType.TP_CoorUTM:
                 nFlag = 1;
                 break;
-            case 302:
+            case CoorType.TP_CoorGauss:
                 nFlag = 0;
                 break;
             default:
-                return 100006L;
+                return ConstValue.API_ERROR_COORCVT_COORTYPE_PARA;
         }
 
         // Stores the point in packed DMS with height 0, because GetPlanENHWithL0 reads its input
         // only from the fields.
         if (!SetBLHInDMS(Degree2DMS(ptBLH.Y), Degree2DMS(ptBLH.X), 0.0))
         {
-            return 100004L;
+            return ConstValue.API_ERROR_PARA_OVERFLOW;
         }
 
         // The central meridian is zone × width, for example 3-degree zone 39 → 117°, passed in
@@ -145,7 +145,7 @@ class NehBlhCvtor {
         // Height passes through unchanged from the input, not from dH.
         ptNEH.Z = ptBLH.Z;
         point_para.value = ptNEH;
-        return 100000L;
+        return ConstValue.API_SUCCESS;
     }
 
     /**
@@ -159,35 +159,35 @@ class NehBlhCvtor {
         switch (coor)
         {
             // coor 300 and 302 both mean unscaled here, while coordinate_blh2neh rejects 300.
-            case 300:
-            case 302:
+            case CoorType.TP_CoorWgs84:
+            case CoorType.TP_CoorGauss:
                 nFlag = 0;
                 break;
-            case 301:
+            case CoorType.TP_CoorUTM:
                 nFlag = 1;
                 break;
             default:
-                return 100006L;
+                return ConstValue.API_ERROR_COORCVT_COORTYPE_PARA;
         }
 
         switch (prj)
         {
-            case 313:
+            case PrjType.TP_Prj3:
                 // The zone routine validates the point, strips the zone prefix from the easting
                 // and stores latitude and longitude in the fields.
                 if (!SetPlanENH3Zone(nFlag, ptNEH.Y, ptNEH.X, ptNEH.Z))
                 {
-                    return 100004L;
+                    return ConstValue.API_ERROR_PARA_OVERFLOW;
                 }
                 break;
-            case 316:
+            case PrjType.TP_Prj6:
                 if (!SetPlanENH6Zone(nFlag, ptNEH.Y, ptNEH.X, ptNEH.Z))
                 {
-                    return 100004L;
+                    return ConstValue.API_ERROR_PARA_OVERFLOW;
                 }
                 break;
             default:
-                return 100005L;
+                return ConstValue.API_ERROR_COORCVT_PRJTYPE_PARA;
         }
 
         double B = 0.0, L = 0.0, H = 0.0;
@@ -207,7 +207,7 @@ class NehBlhCvtor {
         ptBLH.X = DMS2Degree(L);
         ptBLH.Z = H;
         point_para.value = ptBLH;
-        return 100000L;
+        return ConstValue.API_SUCCESS;
     }
 
     /**
@@ -390,13 +390,13 @@ class NehBlhCvtor {
 
         switch (prj)
         {
-            case 313:
+            case PrjType.TP_Prj3:
                 dPhase =3.0;
                 // Rounds to the nearest multiple of the width: 116.4/3 + 0.5 = 39.3 gives zone 39
                 // (117°), and for 6-degree zones 116.4/6 + 0.5 = 19.9 gives zone 19 (114°).
                 zoneNo =(long) (dLongitude/dPhase+0.5);
                 break;
-            case 316:
+            case PrjType.TP_Prj6:
                 dPhase =6.0;
                 zoneNo =(long) (dLongitude/dPhase+0.5);
                 break;
@@ -884,14 +884,14 @@ class NehBlhCvtor {
         // outputs.
         switch((int)l)
         {
-            case 100000:
+            case (int) ConstValue.API_SUCCESS:
                 pdE.value = PtResult.X;
                 pdN.value = PtResult.Y;
                 pdH.value = dH;
                 return true;
-            case 100004:
+            case (int) ConstValue.API_ERROR_PARA_OVERFLOW:
                 return false;
-            case 100007:
+            case (int) ConstValue.API_ERROR_COORCVT_ZONENO_PARA:
                 return false;
             default:
                 break;
@@ -918,12 +918,12 @@ class NehBlhCvtor {
         // untouched.
         switch((int)l)
         {
-            case 100000:
+            case (int) ConstValue.API_SUCCESS:
                 pdB.value = PtResult.Y;
                 pdL.value = PtResult.X;
                 pdH.value = dH;
                 return true;
-            case 100004:
+            case (int) ConstValue.API_ERROR_PARA_OVERFLOW:
                 return false;
             default:
                 break;
