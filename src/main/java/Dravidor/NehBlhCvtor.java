@@ -77,7 +77,7 @@ class NehBlhCvtor {
         long zoneNo;
         // GetZoneNO returns -1 for an unknown prj, but the switch below rejects that prj before
         // the zone is used.
-        zoneNo = (long) GetZoneNO(ptBLH.X, prj);
+        zoneNo = GetZoneNO(ptBLH.X, prj);
 
         double dPtype;
         switch (prj)

@@ -42,9 +42,9 @@ public class ParaProcessor {
 				vehiclepos.Z = pos.Z;
 				// Only the vehicle angles are converted; posCali angles go straight into Math.cos
 				// and Math.sin, so they must already be in radians.
-				vehiclepos.Yaw = (double)(pos.Yaw * (Math.PI / 180.0));
-				vehiclepos.Pitch = (double)(pos.Pitch * (Math.PI / 180.0));
-				vehiclepos.Roll = (double)(pos.Roll * (Math.PI / 180.0));
+				vehiclepos.Yaw = pos.Yaw * (Math.PI / 180.0);
+				vehiclepos.Pitch = pos.Pitch * (Math.PI / 180.0);
+				vehiclepos.Roll = pos.Roll * (Math.PI / 180.0);
 			}
 
 			for(int i = 0; i < nCaliCount; i++)
@@ -115,9 +115,9 @@ public class ParaProcessor {
 				vehiclepos.X = pos.Y;
 				vehiclepos.Y = pos.X;
 				vehiclepos.Z = pos.Z;
-				vehiclepos.Yaw = (double)(pos.Yaw * (Math.PI / 180.0));
-				vehiclepos.Pitch = (double)(pos.Pitch * (Math.PI / 180.0));
-				vehiclepos.Roll = (double)(pos.Roll * (Math.PI / 180.0));
+				vehiclepos.Yaw = pos.Yaw * (Math.PI / 180.0);
+				vehiclepos.Pitch = pos.Pitch * (Math.PI / 180.0);
+				vehiclepos.Roll = pos.Roll * (Math.PI / 180.0);
 			}
 
 			for(int i = 0; i < nCaliCount; i++)
@@ -170,17 +170,17 @@ public class ParaProcessor {
 		Pit = (Pos.Pitch);
 		ROLL = (Pos.Roll);
 
-		pdRotateMatrix[0] = (double) (Math.cos(YAW)*Math.cos(ROLL)-Math.sin(YAW)*Math.sin(Pit)*Math.sin(ROLL));
-		pdRotateMatrix[3] = (double) (-Math.sin(YAW)*Math.cos(Pit));
-		pdRotateMatrix[6] = (double) (Math.cos(YAW)*Math.sin(ROLL)+Math.sin(YAW)*Math.sin(Pit)*Math.cos(ROLL));
+		pdRotateMatrix[0] = Math.cos(YAW)*Math.cos(ROLL)-Math.sin(YAW)*Math.sin(Pit)*Math.sin(ROLL);
+		pdRotateMatrix[3] = -Math.sin(YAW)*Math.cos(Pit);
+		pdRotateMatrix[6] = Math.cos(YAW)*Math.sin(ROLL)+Math.sin(YAW)*Math.sin(Pit)*Math.cos(ROLL);
 		
-		pdRotateMatrix[1] = (double) (Math.sin(YAW)*Math.cos(ROLL)+Math.cos(YAW)*Math.sin(Pit)*Math.sin(ROLL));
-		pdRotateMatrix[4] = (double) (Math.cos(YAW)*Math.cos(Pit));
-		pdRotateMatrix[7] = (double) (Math.sin(YAW)*Math.sin(ROLL)-Math.cos(YAW)*Math.sin(Pit)*Math.cos(ROLL));
+		pdRotateMatrix[1] = Math.sin(YAW)*Math.cos(ROLL)+Math.cos(YAW)*Math.sin(Pit)*Math.sin(ROLL);
+		pdRotateMatrix[4] = Math.cos(YAW)*Math.cos(Pit);
+		pdRotateMatrix[7] = Math.sin(YAW)*Math.sin(ROLL)-Math.cos(YAW)*Math.sin(Pit)*Math.cos(ROLL);
 
-		pdRotateMatrix[2] = (double) (-Math.cos(Pit)*Math.sin(ROLL));
-		pdRotateMatrix[5] = (double) (Math.sin(Pit));
-		pdRotateMatrix[8] = (double) (Math.cos(Pit)*Math.cos(ROLL));
+		pdRotateMatrix[2] = -Math.cos(Pit)*Math.sin(ROLL);
+		pdRotateMatrix[5] = Math.sin(Pit);
+		pdRotateMatrix[8] = Math.cos(Pit)*Math.cos(ROLL);
 	}
 
 	private Object cos(double yaw) {
@@ -278,17 +278,17 @@ public class ParaProcessor {
 		Pit = (Pos.Pitch);
 		ROLL = -(Pos.Roll);
 
-		pdRotateMatrix[0] = (double) (Math.cos(YAW)*Math.cos(ROLL)+Math.sin(YAW)*Math.sin(Pit)*Math.sin(ROLL));
-		pdRotateMatrix[1] = (double) (-Math.sin(YAW)*Math.cos(Pit));
-		pdRotateMatrix[2] = (double) (-Math.cos(YAW)*Math.sin(ROLL)+Math.sin(YAW)*Math.sin(Pit)*Math.cos(ROLL));
+		pdRotateMatrix[0] = Math.cos(YAW)*Math.cos(ROLL)+Math.sin(YAW)*Math.sin(Pit)*Math.sin(ROLL);
+		pdRotateMatrix[1] = -Math.sin(YAW)*Math.cos(Pit);
+		pdRotateMatrix[2] = -Math.cos(YAW)*Math.sin(ROLL)+Math.sin(YAW)*Math.sin(Pit)*Math.cos(ROLL);
 		
-		pdRotateMatrix[3] = (double) (Math.sin(YAW)*Math.cos(ROLL)-Math.cos(YAW)*Math.sin(Pit)*Math.sin(ROLL));
-		pdRotateMatrix[4] = (double) (Math.cos(YAW)*Math.cos(Pit));
-		pdRotateMatrix[5] = (double) (-Math.sin(YAW)*Math.sin(ROLL)-Math.cos(YAW)*Math.sin(Pit)*Math.cos(ROLL));
+		pdRotateMatrix[3] = Math.sin(YAW)*Math.cos(ROLL)-Math.cos(YAW)*Math.sin(Pit)*Math.sin(ROLL);
+		pdRotateMatrix[4] = Math.cos(YAW)*Math.cos(Pit);
+		pdRotateMatrix[5] = -Math.sin(YAW)*Math.sin(ROLL)-Math.cos(YAW)*Math.sin(Pit)*Math.cos(ROLL);
 
-		pdRotateMatrix[6] = (double) (Math.cos(Pit)*Math.sin(ROLL));
-		pdRotateMatrix[7] = (double) (Math.sin(Pit));
-		pdRotateMatrix[8] = (double) (Math.cos(Pit)*Math.cos(ROLL));
+		pdRotateMatrix[6] = Math.cos(Pit)*Math.sin(ROLL);
+		pdRotateMatrix[7] = Math.sin(Pit);
+		pdRotateMatrix[8] = Math.cos(Pit)*Math.cos(ROLL);
 	}
 	
 	/**
@@ -297,17 +297,17 @@ public class ParaProcessor {
 	 */
 	void rotate_matrix(double [] pdRotateMatrix,double dYaw, double  dPitch, double  dRoll)
 	{
-		pdRotateMatrix[0] = (double) (Math.cos(dYaw) *Math.cos(dRoll) - Math.sin(dYaw) * Math.sin(dPitch) *Math.sin(dRoll));
-		pdRotateMatrix[1] = (double) (-Math.cos(dYaw) * Math.sin(dRoll) - Math.sin(dYaw) * Math.sin(dPitch) *Math.cos(dRoll));
-		pdRotateMatrix[2] = (double) (-Math.sin(dYaw)* Math.cos(dPitch));
+		pdRotateMatrix[0] = Math.cos(dYaw) *Math.cos(dRoll) - Math.sin(dYaw) * Math.sin(dPitch) *Math.sin(dRoll);
+		pdRotateMatrix[1] = -Math.cos(dYaw) * Math.sin(dRoll) - Math.sin(dYaw) * Math.sin(dPitch) *Math.cos(dRoll);
+		pdRotateMatrix[2] = -Math.sin(dYaw)* Math.cos(dPitch);
 		
-		pdRotateMatrix[3] = (double) (Math.cos(dPitch) *Math.sin(dRoll));
-		pdRotateMatrix[4] = (double) (Math.cos(dPitch)  *Math.cos(dRoll));
-		pdRotateMatrix[5] = (double) (-Math.sin(dPitch));
+		pdRotateMatrix[3] = Math.cos(dPitch) *Math.sin(dRoll);
+		pdRotateMatrix[4] = Math.cos(dPitch)  *Math.cos(dRoll);
+		pdRotateMatrix[5] = -Math.sin(dPitch);
 
-		pdRotateMatrix[6] = (double) (Math.sin(dYaw)  *Math.cos(dRoll) + Math.cos(dYaw) * Math.sin(dPitch) *Math.sin(dRoll));
-		pdRotateMatrix[7] = (double) (-Math.sin(dYaw)  *Math.sin(dRoll) +  Math.cos(dYaw) * Math.sin(dPitch) *Math.cos(dRoll));
-		pdRotateMatrix[8] = (double) (Math.cos(dYaw)  *Math.cos(dPitch));
+		pdRotateMatrix[6] = Math.sin(dYaw)  *Math.cos(dRoll) + Math.cos(dYaw) * Math.sin(dPitch) *Math.sin(dRoll);
+		pdRotateMatrix[7] = -Math.sin(dYaw)  *Math.sin(dRoll) +  Math.cos(dYaw) * Math.sin(dPitch) *Math.cos(dRoll);
+		pdRotateMatrix[8] = Math.cos(dYaw)  *Math.cos(dPitch);
 
 	}
 
