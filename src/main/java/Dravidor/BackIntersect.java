@@ -150,9 +150,6 @@ public class BackIntersect {
         Y = pointT.Y - vPos.Y;
         Z = pointT.Z - vPos.Z;
         _POINT rel_point = new _POINT();
-        rel_point.X = X;
-        rel_point.Y = Y;
-        rel_point.Z = Z;
         // Here each row of R multiplies the offset (R times d), whereas the projection methods
         // apply the transpose.
         rel_point.X = R[0]*X + R[1]*Y + R[2]*Z ;

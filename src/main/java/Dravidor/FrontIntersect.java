@@ -12,7 +12,6 @@ package Dravidor;
 
 import model.CCD_PARA_T;
 import model.CCD_POS_T;
-import model.Parameters;
 import model._POINT;
 
 public class FrontIntersect {
@@ -116,10 +115,8 @@ public class FrontIntersect {
         rotate_matrix(dAL, m_posL);
         rotate_matrix(dAR, m_posR);
 
-        Parameters<Float> Intercept = new Parameters<Float>();
         // correct the image points and convert them to image-space coordinates
         init_coor(m_dpL, m_paraL);
-        Parameters<Float> Tangent = new Parameters<Float>();
         init_coor(m_dpR, m_paraR);
 
         // rotate the left image ray into object space
@@ -179,13 +176,6 @@ public class FrontIntersect {
         double dx = dpI.X - x0, dy = dpI.Y - y0;
 
         double rr = dx * dx + dy * dy;
-        double zz1 = k1 * rr;
-        double zz2 = k2 * rr * rr;
-        double zz3 = k3 * rr * rr * rr;
-
-        double www1 = dx * (zz1 + zz2 + zz3);
-        double www2 = p1 * (rr + 2.0 * dx * dx);
-        double www3 = p2 * 2 * dx * dy + p3 * (dy * dy - 2.0 * rr / 3.0);
 
         // radial and decentering distortion
         double deltx = dx * (k1 * rr + k2 * rr * rr + k3 * rr * rr * rr)

@@ -67,12 +67,11 @@ public class MobileDravidor {
 		PtNEH.Y = dN;
 		PtNEH.Z = dH;
 
-		_POINT PtResult = new _POINT();
 		Parameters<_POINT> point_para = new Parameters<>();
 		// The converter reports a numeric status and writes the converted point into
 		// point_para.value; the status decides whether the outputs are filled.
 		long iErr = _Nbc.coordinate_neh2blh (PtNEH, prj, coor, point_para);  
-		PtResult = point_para.value;
+		_POINT PtResult = point_para.value;
 		// Only status 100000 fills the outputs, and height is copied from the input dH rather than
 		// taken from the converted point. Any other status returns false without touching pdB, pdL
 		// or pdH.
@@ -123,10 +122,9 @@ public class MobileDravidor {
 		PtBLH.Y = dB;
 		PtBLH.Z = dH;
 
-		_POINT PtResult = new _POINT();
 		Parameters<_POINT> point_para = new Parameters<>();
 		long iErr = _Nbc.coordinate_blh2neh(PtBLH, prj, coor, point_para);
-		PtResult = point_para.value;
+		_POINT PtResult = point_para.value;
 		// Same status rule as NEH2BLH: 100000 fills the outputs with H taken from the input, and
 		// any other status is a failure.
 		switch ((int) iErr) {
@@ -344,13 +342,12 @@ public class MobileDravidor {
 		_Nbc.CalCameraPos (RVehiclePos_para, pRCCDPosCali,rReal_para, 1);
 		
 		//利用改进的前方交会，计算目标点的NEH坐标
-		GAUSS3_POINT_T Rslt = new GAUSS3_POINT_T();
 		Parameters<GAUSS3_POINT_T> Rslt_para = new Parameters<GAUSS3_POINT_T>();
 		// Intersects the two image rays to get the target in the working frame; the distance to
 		// the baseline goes straight into the caller's pDist2Baseline, even when the later
 		// conversion fails.
 		boolean b = _Nbc.FrontIntersect(pLPixel, pRPixel, lReal_para, rReal_para, pLCCDPara, pRCCDPara, Rslt_para, pDist2Baseline);
-		Rslt = Rslt_para.value;
+		GAUSS3_POINT_T Rslt = Rslt_para.value;
 		if (b)
 		{
 			_POINT ptResult = new _POINT();		
@@ -507,18 +504,15 @@ public class MobileDravidor {
 		ptGauss3.Z = pointXYZ.Z;
 		
 		//计算车行坐标系的旋转平移参数（成图坐标系）
-		CCD_POS_T VehiclePos = new CCD_POS_T();
 		Parameters<CCD_POS_T> VehiclePos_para = new Parameters<CCD_POS_T> ();
 		// Same pose preparation as the forward intersection, so a point projected here and
 		// intersected back uses matching camera poses.
 		_Nbc.BLHtoNEH (pVehiclePos, PrjType.TP_Prj3, CoorType.TP_CoorGauss, VehiclePos_para);
-		VehiclePos = VehiclePos_para.value;
 		
 		// 计算相机的实际位置
-		CCD_POS_T lReal = new CCD_POS_T();
 		Parameters<CCD_POS_T> lReal_para = new Parameters<CCD_POS_T> ();
 		_Nbc.CalCameraPos (VehiclePos_para, pCCDPosCali, lReal_para, 1);
-		lReal = lReal_para.value;
+		CCD_POS_T lReal = lReal_para.value;
 		
 		//利用后方交会计算目标点在像平面上的二维坐标
 		PIXEL_POINT_T pt = new PIXEL_POINT_T();
@@ -580,31 +574,21 @@ public class MobileDravidor {
       if (LineBuffSize < 2)
 			return false;
 
-		CCD_POS_T LVehiclePos = new CCD_POS_T();
-		CCD_POS_T RVehiclePos = new CCD_POS_T();
-
 		Parameters<CCD_POS_T>  LVehiclePos_para = new Parameters<CCD_POS_T>();
 		// Both vehicle poses go to the working frame just as in ImageXYZ2MapXYZ, keeping the
 		// epipolar geometry consistent with the intersection routines.
 		_Nbc.BLHtoNEH (pLVehiclePos, PrjType.TP_Prj3, CoorType.TP_CoorGauss, LVehiclePos_para);
-		LVehiclePos = LVehiclePos_para.value;  
 		
 		Parameters<CCD_POS_T>  RVehiclePos_para = new Parameters<CCD_POS_T>();
 		_Nbc.BLHtoNEH (pRVehiclePos, PrjType.TP_Prj3, CoorType.TP_CoorGauss, RVehiclePos_para);
-		RVehiclePos = RVehiclePos_para.value;
-
-      CCD_POS_T lReal = new CCD_POS_T();
-      CCD_POS_T rReal = new CCD_POS_T();
 
       Parameters<CCD_POS_T>  lReal_para = new Parameters<CCD_POS_T>();
       Parameters<CCD_POS_T>  rReal_para = new Parameters<CCD_POS_T>();
 		_Nbc.CalCameraPos (LVehiclePos_para, pLCCDPosCali, lReal_para, 1);
-		LVehiclePos = LVehiclePos_para.value; 
-		lReal = lReal_para.value;
+		CCD_POS_T lReal = lReal_para.value;
 		
 		_Nbc.CalCameraPos (RVehiclePos_para, pRCCDPosCali,rReal_para, 1);
-		RVehiclePos = RVehiclePos_para.value; 
-		rReal = rReal_para.value;
+		CCD_POS_T rReal = rReal_para.value;
 		
 
 		// Any LorR other than 1 is folded into 2, so only the values 1 and 2 reach
@@ -614,15 +598,13 @@ public class MobileDravidor {
 		if (LorR == 1) L2R = 1;
 		else L2R = 2;
 
-		List<PIXEL_POINT_T> LineL = new ArrayList<PIXEL_POINT_T>();
-		List<PIXEL_POINT_T> LineR = new ArrayList<PIXEL_POINT_T>();
 		Parameters<List<PIXEL_POINT_T>> LineL_para = new Parameters<List<PIXEL_POINT_T>>();
 		Parameters<List<PIXEL_POINT_T>> LineR_para = new Parameters<List<PIXEL_POINT_T>>();
 		// The converter fills both a left and a right line; only one of them is handed back,
 		// chosen by L2R.
 		boolean b = _Nbc.CalEpipolarline (lReal, rReal, pLCCDPara, pRCCDPara, pPixel, L2R, LineL_para, LineR_para, LineBuffSize);
-		LineL = LineL_para.value;
-		LineR = LineR_para.value;
+		List<PIXEL_POINT_T> LineL = LineL_para.value;
+		List<PIXEL_POINT_T> LineR = LineR_para.value;
 		if(b)
 		{
 			

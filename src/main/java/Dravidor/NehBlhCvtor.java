@@ -874,12 +874,11 @@ class NehBlhCvtor {
         PtBLH.Y = dB;
         PtBLH.X = dL;
         PtBLH.Z = dH;
-        _POINT PtResult = new _POINT();
         Parameters<_POINT> point_para = new Parameters<>();
 
         // PtResult stays null unless the status is 100000.
         long l = coordinate_blh2neh(PtBLH,prj, coor, point_para);
-        PtResult = point_para.value;
+        _POINT PtResult = point_para.value;
         // Fills the outputs only on 100000; every other code returns false without touching the
         // outputs.
         switch((int)l)
@@ -909,11 +908,10 @@ class NehBlhCvtor {
         PtNEH.X = dE;
         PtNEH.Y = dN;
         PtNEH.Z = dH;
-        _POINT PtResult = new _POINT();
         Parameters<_POINT> point_para = new Parameters<>();
 
         long l = coordinate_neh2blh(PtNEH,prj, coor, point_para);
-        PtResult = point_para.value;
+        _POINT PtResult = point_para.value;
         // Fills the outputs only on 100000; every other code returns false with the outputs left
         // untouched.
         switch((int)l)
@@ -977,14 +975,13 @@ class NehBlhCvtor {
     public boolean CalCameraPos(Parameters<CCD_POS_T> pve_para, CCD_POS_T pCCDPosCali, Parameters<CCD_POS_T> pcc_para, int nCCDCount)
     {
         List<CCD_POS_T> vecCali = new ArrayList<>();
-        List<CCD_POS_T> vecReal = new ArrayList<>();
         vecCali.add(pCCDPosCali);
         ParaProcessor para = new ParaProcessor();
 
         Parameters<List<CCD_POS_T>> lst_para = new Parameters<>();
         // The vehicle position is read from pve_para.value, so it must be set before the call.
         boolean b = para.calc_camera_pos(pve_para.value, vecCali, lst_para);
-        vecReal = lst_para.value;
+        List<CCD_POS_T> vecReal = lst_para.value;
         if (b)
         {
             // Reads index 0 because exactly one calibration record was passed in.
@@ -1017,15 +1014,10 @@ class NehBlhCvtor {
         CCD_POS_T posL =pl_para.value;
         CCD_POS_T posR =pr_para.value;
 
-        CCD_PARA_T paraL = pLCCDPara;
-        CCD_PARA_T paraR = pRCCDPara;
-
         FrontIntersect Fi = new FrontIntersect();
-        pl_para.value =posL;
-        pr_para.value =posR;
 
         // On failure pp_para and dbl_para are left unset.
-        if (Fi.run_frontinter(dpL, dpR, posL, posR, paraL, paraR))
+        if (Fi.run_frontinter(dpL, dpR, posL, posR, pLCCDPara, pRCCDPara))
         {
             dbl_para.value = Fi.get_dist();
             _POINT ptRst = Fi.get_point_result();
@@ -1053,16 +1045,11 @@ class NehBlhCvtor {
         pointT.Y = pPtGauss3.Y;
         pointT.Z = pPtGauss3.Z;
 
-        CCD_PARA_T para = pCCDPara;
-        CCD_POS_T pos = pCCDPos;
-
-        _POINT pointS = new _POINT();
-
         BackIntersect pBack = new BackIntersect();
         Parameters<_POINT> point_para = new Parameters<>();
         // No X/Y swap is applied here, unlike FrontIntersect.
-        boolean b = pBack.calc_img_coord(pointT, para, pos, point_para);
-        pointS = point_para.value;
+        boolean b = pBack.calc_img_coord(pointT, pCCDPara, pCCDPos, point_para);
+        _POINT pointS = point_para.value;
 
         if (b)
         {
@@ -1111,12 +1098,6 @@ class NehBlhCvtor {
             return false;
         }
 
-        CCD_POS_T PosL = pLCCDPos;
-        CCD_POS_T PosR = pRCCDPos;
-
-        CCD_PARA_T ParaL = pLCCDPara;
-        CCD_PARA_T ParaR = pRCCDPara;
-
         _POINT dpS = new _POINT();
         dpS.X = pPixel.X;
         dpS.Y = pPixel.Y;
@@ -1125,7 +1106,7 @@ class NehBlhCvtor {
 
         //调用EpipolarLine函数
         EpipolarLine El = new EpipolarLine();
-        if (El.calc_epipoline( PosL, PosR, ParaL, ParaR, dpS, LorR))
+        if (El.calc_epipoline( pLCCDPos, pRCCDPos, pLCCDPara, pRCCDPara, dpS, LorR))
         {
             List<_POINT> lLine = El.get_left_pixelline();
 

@@ -97,7 +97,6 @@ public class ParaProcessor {
 	public List<CCD_POS_T> calc_camera_pos1(CCD_POS_T vehiclepos, List<CCD_POS_T> posCali)
 	{
 		List<CCD_POS_T> pCamPos = new ArrayList<CCD_POS_T>();
-		List<CCD_POS_T> listv = new ArrayList<CCD_POS_T>();
 		try {
 			long nCaliCount = posCali.size();
 
@@ -181,10 +180,6 @@ public class ParaProcessor {
 		pdRotateMatrix[2] = -Math.cos(Pit)*Math.sin(ROLL);
 		pdRotateMatrix[5] = Math.sin(Pit);
 		pdRotateMatrix[8] = Math.cos(Pit)*Math.cos(ROLL);
-	}
-
-	private Object cos(double yaw) {
-		throw new RuntimeException("The method or operation is not implemented.");
 	}
 
 	
