@@ -211,18 +211,17 @@ public class FrontIntersect {
         double c = dp4.X / dp4.Z;
         double d = dp3.X - c * dp3.Y;
 
-        // This local shadows the field; front_intersect stores the returned new object into the
-        // field.
-        _POINT m_dpT = new _POINT();
+        // front_intersect stores the returned new object into the field m_dpT.
+        _POINT dpT = new _POINT();
         // Y solves a*Y+b = c*Y+d; for example a=1, b=0, c=-1, d=4 give Y=2 and X=2. Equal slopes
         // divide by zero.
-        m_dpT.Y = (d - b) / (a - c);
-        m_dpT.X = a * m_dpT.Y + b;
+        dpT.Y = (d - b) / (a - c);
+        dpT.X = a * dpT.Y + b;
         // Each ray gives its own height at the shared X, and the two heights are averaged.
-        b = (m_dpT.X - dp1.X) * dp2.Y / dp2.X + dp1.Z;
-        d = (m_dpT.X - dp3.X) * dp4.Y / dp4.X + dp3.Z;
-        m_dpT.Z = (b + d) / 2;
-        return m_dpT;
+        b = (dpT.X - dp1.X) * dp2.Y / dp2.X + dp1.Z;
+        d = (dpT.X - dp3.X) * dp4.Y / dp4.X + dp3.Z;
+        dpT.Z = (b + d) / 2;
+        return dpT;
     }
 
 

@@ -877,11 +877,11 @@ class NehBlhCvtor {
         Parameters<_POINT> point_para = new Parameters<>();
 
         // PtResult stays null unless the status is 100000.
-        long l = coordinate_blh2neh(PtBLH,prj, coor, point_para);
+        long iErr = coordinate_blh2neh(PtBLH,prj, coor, point_para);
         _POINT PtResult = point_para.value;
         // Fills the outputs only on 100000; every other code returns false without touching the
         // outputs.
-        switch((int)l)
+        switch((int)iErr)
         {
             case (int) ConstValue.API_SUCCESS:
                 pdE.value = PtResult.X;
@@ -910,11 +910,11 @@ class NehBlhCvtor {
         PtNEH.Z = dH;
         Parameters<_POINT> point_para = new Parameters<>();
 
-        long l = coordinate_neh2blh(PtNEH,prj, coor, point_para);
+        long iErr = coordinate_neh2blh(PtNEH,prj, coor, point_para);
         _POINT PtResult = point_para.value;
         // Fills the outputs only on 100000; every other code returns false with the outputs left
         // untouched.
-        switch((int)l)
+        switch((int)iErr)
         {
             case (int) ConstValue.API_SUCCESS:
                 pdB.value = PtResult.Y;
@@ -997,12 +997,12 @@ class NehBlhCvtor {
 
     /**
      * Intersects two pixel observations from the left and right cameras and returns a ground point
-     * with X and Y swapped back. The distance reported by FrontIntersect is returned in dbl_para.
+     * with X and Y swapped back. The distance reported by FrontIntersect is returned in dist_para.
      */
     public boolean FrontIntersect(PIXEL_POINT_T pLPixel, PIXEL_POINT_T pRPixel,
                                   Parameters<CCD_POS_T> pl_para, Parameters<CCD_POS_T> pr_para,
                                                CCD_PARA_T pLCCDPara, CCD_PARA_T pRCCDPara,
-                                               Parameters<GAUSS3_POINT_T> pp_para, Parameters<Double> dbl_para)
+                                               Parameters<GAUSS3_POINT_T> pp_para, Parameters<Double> dist_para)
     {
         _POINT dpL = new _POINT();
         dpL.X = pLPixel.X;
@@ -1016,10 +1016,10 @@ class NehBlhCvtor {
 
         FrontIntersect Fi = new FrontIntersect();
 
-        // On failure pp_para and dbl_para are left unset.
+        // On failure pp_para and dist_para are left unset.
         if (Fi.run_frontinter(dpL, dpR, posL, posR, pLCCDPara, pRCCDPara))
         {
-            dbl_para.value = Fi.get_dist();
+            dist_para.value = Fi.get_dist();
             _POINT ptRst = Fi.get_point_result();
 
             pp_para.value = new GAUSS3_POINT_T();
