@@ -34,17 +34,9 @@ public class ParaProcessor {
 			
 			// swap X/Y and convert the angles from degrees to radians
 			{
-				// A copy is swapped and converted, so the caller's vehiclepos stays as it was.
-				CCD_POS_T pos = vehiclepos;
-				vehiclepos = new CCD_POS_T();
-				vehiclepos.X = pos.Y;
-				vehiclepos.Y = pos.X;
-				vehiclepos.Z = pos.Z;
 				// Only the vehicle angles are converted; posCali angles go straight into Math.cos
 				// and Math.sin, so they must already be in radians.
-				vehiclepos.Yaw = pos.Yaw * (Math.PI / 180.0);
-				vehiclepos.Pitch = pos.Pitch * (Math.PI / 180.0);
-				vehiclepos.Roll = pos.Roll * (Math.PI / 180.0);
+				vehiclepos = swap_to_radians(vehiclepos);
 			}
 
 			for(int i = 0; i < nCaliCount; i++)
@@ -108,15 +100,7 @@ public class ParaProcessor {
 			
 			// swap X/Y and convert the angles from degrees to radians
 			{
-				// A copy is swapped and converted, so the caller's vehiclepos stays as it was.
-				CCD_POS_T pos = vehiclepos;
-				vehiclepos = new CCD_POS_T();
-				vehiclepos.X = pos.Y;
-				vehiclepos.Y = pos.X;
-				vehiclepos.Z = pos.Z;
-				vehiclepos.Yaw = pos.Yaw * (Math.PI / 180.0);
-				vehiclepos.Pitch = pos.Pitch * (Math.PI / 180.0);
-				vehiclepos.Roll = pos.Roll * (Math.PI / 180.0);
+				vehiclepos = swap_to_radians(vehiclepos);
 			}
 
 			for(int i = 0; i < nCaliCount; i++)
@@ -156,6 +140,22 @@ public class ParaProcessor {
 
 	}
 
+
+	/**
+	 * Returns a copy of the vehicle pose with X and Y swapped and the angles turned from degrees
+	 * into radians, so the caller's pose stays as it was.
+	 */
+	private CCD_POS_T swap_to_radians(CCD_POS_T pos)
+	{
+		CCD_POS_T vehiclepos = new CCD_POS_T();
+		vehiclepos.X = pos.Y;
+		vehiclepos.Y = pos.X;
+		vehiclepos.Z = pos.Z;
+		vehiclepos.Yaw = pos.Yaw * (Math.PI / 180.0);
+		vehiclepos.Pitch = pos.Pitch * (Math.PI / 180.0);
+		vehiclepos.Roll = pos.Roll * (Math.PI / 180.0);
+		return vehiclepos;
+	}
 
 	/**
 	 * Fills the entries by columns (0,3,6, then 1,4,7, then 2,5,8) with yaw negated; all-zero
