@@ -83,9 +83,6 @@ public class MobileDravidor {
 				pdH.value = dH;  // 高度, 单位：米
 				break;
 
-			case (int) ConstValue.API_ERROR_PARA_OVERFLOW:
-				return false;
-
 			default:
 				return false;
 		}
@@ -133,12 +130,6 @@ public class MobileDravidor {
 				pdN.value = PtResult.Y; // Y坐标，单位：米
 				pdH.value = dH;     // 高度, 单位：米
 				break;
-
-			case (int) ConstValue.API_ERROR_PARA_OVERFLOW:
-				return false;
-
-			case (int) ConstValue.API_ERROR_COORCVT_ZONENO_PARA:
-				return false;
 
 			default:
 				return false;

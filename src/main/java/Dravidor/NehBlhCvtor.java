@@ -888,10 +888,6 @@ class NehBlhCvtor {
                 pdN.value = PtResult.Y;
                 pdH.value = dH;
                 return true;
-            case (int) ConstValue.API_ERROR_PARA_OVERFLOW:
-                return false;
-            case (int) ConstValue.API_ERROR_COORCVT_ZONENO_PARA:
-                return false;
             default:
                 break;
         }
@@ -921,8 +917,6 @@ class NehBlhCvtor {
                 pdL.value = PtResult.X;
                 pdH.value = dH;
                 return true;
-            case (int) ConstValue.API_ERROR_PARA_OVERFLOW:
-                return false;
             default:
                 break;
         }
@@ -948,7 +942,7 @@ class NehBlhCvtor {
 
         boolean b = BLHtoNEH(B, L, H, prj, coor, E_para, N_para, Z_para);
         // On failure pos_para is left as it was.
-        if (b && E_para.value != null)
+        if (b)
         {
             E = E_para.value;
             N = N_para.value;
