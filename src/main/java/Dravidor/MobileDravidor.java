@@ -191,7 +191,6 @@ public class MobileDravidor {
             Parameters<Double> XFoot, Parameters<Double> YFoot, Parameters<Double> ZFoot, Parameters<Double> dWidth)
 	{		
 		try{
-			double smallvalue=0.0000000001;
 			// Only X and Y enter the calculation, so the line and the distance are measured in the
 			// horizontal projection and all Z inputs except ZTop are ignored.
 			double lengthSq =  Math.pow((XBottom2 - XBottom1), 2) +  Math.pow((YBottom2 - yBottom1), 2);							//两点间水平距离的平方

@@ -127,7 +127,7 @@ class NehBlhCvtor {
         // The central meridian is zone × width, for example 3-degree zone 39 → 117°, passed in
         // packed DMS as 117.0.
         double L0 = Degree2DMS(zoneNo * dPtype);
-        double dN = 0.0, dE = 0.0, dH = 0.0;
+        double dN = 0.0, dE = 0.0;
         Parameters<Double> dN_para = new Parameters<>();
         Parameters<Double> dE_para = new Parameters<>();
         Parameters<Double> dH_para = new Parameters<>();
@@ -135,14 +135,13 @@ class NehBlhCvtor {
         GetPlanENHWithL0(nFlag, L0, dN_para, dE_para, dH_para);
         dN = dN_para.value;
         dE = dE_para.value;
-        dH = dH_para.value;
 
         _POINT ptNEH = new _POINT();
         ptNEH.Y = dN;
         // Prefixes the zone into the easting: zone 39 with a local easting of 512345.6 gives
         // 39512345.6, which SetPlanENH3Zone later splits back apart.
         ptNEH.X = dE + zoneNo * 1000000.0;
-        // Height passes through unchanged from the input, not from dH.
+        // Height passes through unchanged from the input, not from dH_para.
         ptNEH.Z = ptBLH.Z;
         point_para.value = ptNEH;
         return ConstValue.API_SUCCESS;
