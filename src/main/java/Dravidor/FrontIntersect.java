@@ -139,22 +139,9 @@ public class FrontIntersect {
 
     // rotation matrix from yaw, pitch and roll
     void rotate_matrix(double[] pdRotateMatrix, CCD_POS_T para)	{
-        double
-                dYaw = para.Yaw,
-                dPitch = para.Pitch,
-                dRoll = para.Roll;
-
         // Angles go straight into Math.cos and Math.sin, so they are radians; with yaw, pitch and
         // roll all zero the matrix is the identity.
-        pdRotateMatrix[0] = Math.cos(dYaw) * Math.cos(dRoll) - Math.sin(dYaw) * Math.sin(dPitch) * Math.sin(dRoll);
-        pdRotateMatrix[1] = -Math.cos(dYaw) * Math.sin(dRoll) - Math.sin(dYaw) * Math.sin(dPitch) * Math.cos(dRoll);
-        pdRotateMatrix[2] = -Math.sin(dYaw) * Math.cos(dPitch);
-        pdRotateMatrix[3] = Math.cos(dPitch) * Math.sin(dRoll);
-        pdRotateMatrix[4] = Math.cos(dPitch) * Math.cos(dRoll);
-        pdRotateMatrix[5] = -Math.sin(dPitch);
-        pdRotateMatrix[6] = Math.sin(dYaw) * Math.cos(dRoll) + Math.cos(dYaw) * Math.sin(dPitch) * Math.sin(dRoll);
-        pdRotateMatrix[7] = -Math.sin(dYaw) * Math.sin(dRoll) + Math.cos(dYaw) * Math.sin(dPitch) * Math.cos(dRoll);
-        pdRotateMatrix[8] = Math.cos(dYaw) * Math.cos(dPitch);
+        new ParaProcessor().rotate_matrix(pdRotateMatrix, para.Yaw, para.Pitch, para.Roll);
     }
     void init_coor(_POINT dpI, CCD_PARA_T para){
         // distortion coefficients
